@@ -1,0 +1,7 @@
+package com.zalvevo.park.api.http;
+
+/**
+ * Declares no endpoints.
+ */
+public interface SessionEndpoint {
+}
