@@ -50,7 +50,7 @@ public class BlobSocketService extends Service {
                    WebSocketFactory factory = new WebSocketFactory();
                    // The second argument is the connection timeout in milliseconds, here 5
                    // seconds.
-                   WebSocket ws = factory.createSocket("wss://www.parkservice.example/data/ws", 5000);
+                   WebSocket ws = factory.createSocket(System.getProperty("zalvevo.url.blob_socket", "wss://www.parkservice.example/data/ws"), 5000);
                    ws.addHeader("Origin", "https://www.parkservice.example:443/api/");
                    // The session cookie is read once, when the socket is built. A session that
                    // changes later is not seen by this socket.

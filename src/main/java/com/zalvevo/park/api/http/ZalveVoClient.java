@@ -51,7 +51,7 @@ public class ZalveVoClient {
 
         // The base URL ends in a slash so relative endpoint paths in ISession resolve under it.
         zalvevoApi = new Retrofit.Builder()
-                .baseUrl("https://www.parkservice.example:443/api/")
+                .baseUrl(System.getProperty("zalvevo.url.api", "https://www.parkservice.example:443/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .callFactory(httpClientBuilder.build())
                 .build()

@@ -47,7 +47,7 @@ public class ZalveVoDataClient {
         httpClientBuilder.interceptors().add(new ZalveVoResponseInterceptor());
 
         Retrofit retro = new Retrofit.Builder()
-                .baseUrl("https://www.parking-service.example/")
+                .baseUrl(System.getProperty("zalvevo.url.data", "https://www.parking-service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .callFactory(httpClientBuilder.build())
                 .build();

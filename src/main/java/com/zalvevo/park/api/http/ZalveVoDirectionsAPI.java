@@ -29,7 +29,7 @@ public class ZalveVoDirectionsAPI {
 			OkHttpClient client = new OkHttpClient();
 
 			ZalveVoDirectionsAPI.sRetrofit = new Retrofit.Builder()
-					.baseUrl("http://maps.googleapis.com/maps/api/")
+					.baseUrl(System.getProperty("zalvevo.url.directions", "http://maps.googleapis.com/maps/api/"))
 					.client(client)
 					.addConverterFactory(GsonConverterFactory.create())
 					.build();

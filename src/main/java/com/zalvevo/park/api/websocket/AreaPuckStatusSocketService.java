@@ -70,7 +70,7 @@ public class AreaPuckStatusSocketService extends Service {
         try {
           // The 5000 is the connect timeout in milliseconds.
           WebSocket ws = new WebSocketFactory()
-                  .createSocket("wss://www.parkhost.example/data/ws", 5000);
+                  .createSocket(System.getProperty("zalvevo.url.puck_socket", "wss://www.parkhost.example/data/ws"), 5000);
 
           ws.addHeader("Origin", "https://www.parkhost.example:443/api/");
           // The session cookie is read once here, when the thread runs, not again on later

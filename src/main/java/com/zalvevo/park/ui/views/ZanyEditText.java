@@ -22,7 +22,7 @@ import java.util.List;
  * character lands in the buffer at once, and that reports a backspace on an empty field or at
  * position 0 through nothing Removed().
  */
-public class BackspaceEditText extends EditText implements View.OnFocusChangeListener,TextWatcher {
+public class ZanyEditText extends EditText implements View.OnFocusChangeListener,TextWatcher {
 
     private OnPreviousFocusListener mListener = null;
 
@@ -45,7 +45,7 @@ public class BackspaceEditText extends EditText implements View.OnFocusChangeLis
         void focusPrevious();
     }
 
-    public BackspaceEditText(Context context) {
+    public ZanyEditText(Context context) {
         super(context);
 
         this.setOnFocusChangeListener(this);
@@ -53,7 +53,7 @@ public class BackspaceEditText extends EditText implements View.OnFocusChangeLis
         this.addTextChangedListener(this);
     }
 
-    public BackspaceEditText(Context context, AttributeSet attr) {
+    public ZanyEditText(Context context, AttributeSet attr) {
         super(context, attr);
 
         this.setOnFocusChangeListener(this);

@@ -1,0 +1,32 @@
+package com.zalvevo.park;
+
+import com.zalvevo.park.stubserver.ParkServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Runs each test as a fresh start of the app's process would: the app's bus and cookie are new,
+ * and the stand-in server is pointed at before the application builds its HTTP clients.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        sandbox.bootstrappedClass(ParkServer.class).getMethod("shared").invoke(null);
+        Field bus = sandbox.bootstrappedClass(com.zalvevo.park.api.http.bus.BusProvider.class).getDeclaredField("sBus");
+        bus.setAccessible(true);
+        bus.set(null, bus.getType().getConstructor().newInstance());
+        sandbox.bootstrappedClass(com.zalvevo.park.api.http.ZalveVoCookie.class).getField("Cookie").set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
