@@ -22,7 +22,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        sandbox.bootstrappedClass(ParkServer.class).getMethod("shared").invoke(null);
+        Object server = sandbox.bootstrappedClass(ParkServer.class).getMethod("shared").invoke(null);
+        server.getClass().getMethod("closeConnections").invoke(server);
         Field bus = sandbox.bootstrappedClass(com.zalvevo.park.api.http.bus.BusProvider.class).getDeclaredField("sBus");
         bus.setAccessible(true);
         bus.set(null, bus.getType().getConstructor().newInstance());

@@ -129,6 +129,13 @@ public class ParkServer {
         if (sockets != null) sockets.stop(1000);
     }
 
+    /** Closes every open socket, as a restart of the app's process would leave none. */
+    public void closeConnections() {
+        for (org.java_websocket.WebSocket socket : sockets.getConnections()) {
+            socket.close();
+        }
+    }
+
     /** Points the app's five server settings (DESIGN section 3) at this server. */
     public void pointAppHere() {
         System.setProperty("zalvevo.url.api", httpUrl() + "api/");
