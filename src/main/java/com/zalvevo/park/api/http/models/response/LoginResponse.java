@@ -1,20 +1,9 @@
 package com.zalvevo.park.api.http.models.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply to the e-mail login request: a TypeID saying what happened and a Success flag, or,
- * when the call itself failed, the Throwable of that failure with both left null.
+ * Reply to the e-mail login request.
  */
-public class LoginResponse {
-    @SerializedName("TypeID")
-    private String typeID;
-    @SerializedName("Success")
-    private Boolean success;
-    /**
-     * Not part of the JSON: set only by the failed-call constructor.
-     */
-    private transient Throwable throwable;
+public class LoginResponse extends ApiResponse {
 
     /**
      * Used by Gson for a reply read from the server.
@@ -23,18 +12,6 @@ public class LoginResponse {
     }
 
     public LoginResponse(Throwable throwable) {
-        this.throwable = throwable;
-    }
-
-    public String getTypeID() {
-        return typeID;
-    }
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
+        super(throwable);
     }
 }

@@ -1,21 +1,9 @@
 package com.zalvevo.park.api.http.models.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply to the verification-code request: a TypeID saying what happened and a Success flag
- * (false for a wrong code), or, when the call itself failed, the Throwable of that failure with both
- * left null.
+ * Reply to the verification-code request.
  */
-public class VerifyResponse {
-    @SerializedName("TypeID")
-    private String typeID;
-    @SerializedName("Success")
-    private Boolean success;
-    /**
-     * Not part of the JSON: set only by the failed-call constructor.
-     */
-    private transient Throwable throwable;
+public class VerifyResponse extends ApiResponse {
 
     /**
      * Used by Gson for a reply read from the server.
@@ -24,18 +12,6 @@ public class VerifyResponse {
     }
 
     public VerifyResponse(Throwable throwable) {
-        this.throwable = throwable;
-    }
-
-    public String getTypeID() {
-        return typeID;
-    }
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
+        super(throwable);
     }
 }
