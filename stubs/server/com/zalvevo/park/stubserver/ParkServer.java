@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,6 +77,7 @@ public class ParkServer {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int mailBusy;
+    private int cutShort;
 
     private HttpServer http;
     private ParkSockets sockets;
@@ -186,6 +188,11 @@ public class ParkServer {
         mailBusy = logins;
     }
 
+    /** The next HTTP answers are cut to their first byte, which the app cannot read: a failed call. */
+    public synchronized void cutShortNext(int answers) {
+        cutShort = answers;
+    }
+
     /** Changes a puck's status and sends it to the puck sockets whose area holds it. */
     public void setPuckVacant(String hardwareId, boolean vacant) {
         JsonObject status;
@@ -281,6 +288,7 @@ public class ParkServer {
         String path = ex.getRequestURI().getRawPath();
         JsonObject body = parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         Answer answer;
+        boolean cut;
         synchronized (this) {
             String cookie = cookieQ(ex.getRequestHeaders().getFirst("Cookie"));
             // A session the server no longer knows is cleared in the app by a blank "q" cookie.
@@ -293,8 +301,11 @@ public class ParkServer {
                 answer = result(400, e.toString(), null, false);
             }
             if (answer.session != null) ex.getResponseHeaders().add("Set-Cookie", "q=" + answer.session);
+            cut = cutShort > 0;
+            if (cut) cutShort--;
         }
         byte[] out = answer.json.toString().getBytes(StandardCharsets.UTF_8);
+        if (cut) out = Arrays.copyOf(out, 1);
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(answer.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -49,6 +49,7 @@ import com.zalvevo.park.api.http.ZalveVoCookie;
 import com.zalvevo.park.api.http.bus.BusProvider;
 import com.zalvevo.park.api.http.event.GetTokenEvent;
 import com.zalvevo.park.api.http.event.SendTokenEvent;
+import com.zalvevo.park.api.http.event.SendTokenEventError;
 import com.zalvevo.park.api.http.event.ShowRegistrationFragmentEvent;
 import com.zalvevo.park.api.http.models.request.LoginRequest;
 import com.zalvevo.park.api.http.models.request.OAuthLoginRequest;
@@ -256,6 +257,14 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
             default:
                 break;
         }
+    }
+
+    /** A failed token request ends the sign-in that asked for it, as a failed call does. */
+    @Subscribe public void onSendTokenEventError(SendTokenEventError error) {
+        mFacebookLoginButton.setEnabled(true);
+        mGoogleLoginButton.setEnabled(true);
+        progressbar.setVisibility(View.GONE);
+        showErrorMessage(getString(R.string.error_api_generic));
     }
 
     /**
