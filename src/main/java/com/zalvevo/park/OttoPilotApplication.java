@@ -98,7 +98,9 @@ public final class OttoPilotApplication extends Application {
                             .addField("id", int.class, FieldAttribute.PRIMARY_KEY)
                             .addField("feedbackType", String.class)
                             .addField("details", String.class);
-                    // Incremented even when Feedback already existed, so the next step still runs.
+                }
+                // Incremented even when Feedback already existed, so the next step still runs.
+                if (0 == oldVersion) {
                     oldVersion++;
                 }
                 // The contains checks make this step harmless on a database that already holds

@@ -78,6 +78,7 @@ public class ParkServer {
     private final SecureRandom random = new SecureRandom();
     private int mailBusy;
     private int cutShort;
+    private boolean refuseSpotTypes;
 
     private HttpServer http;
     private ParkSockets sockets;
@@ -193,6 +194,11 @@ public class ParkServer {
         cutShort = answers;
     }
 
+    /** While set, requests for the spot types are refused: the connection closes with no answer. */
+    public synchronized void refuseSpotTypes(boolean refuse) {
+        refuseSpotTypes = refuse;
+    }
+
     /** Changes a puck's status and sends it to the puck sockets whose area holds it. */
     public void setPuckVacant(String hardwareId, boolean vacant) {
         JsonObject status;
@@ -290,6 +296,10 @@ public class ParkServer {
         Answer answer;
         boolean cut;
         synchronized (this) {
+            if (refuseSpotTypes && path.equals("/asset/data/spots.json")) {
+                ex.close();
+                return;
+            }
             String cookie = cookieQ(ex.getRequestHeaders().getFirst("Cookie"));
             // A session the server no longer knows is cleared in the app by a blank "q" cookie.
             if (cookie != null && !cookie.isEmpty() && !sessions.containsKey(cookie)) {
