@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
- * Runs each test as a fresh start of the app's process would: the app's bus and cookie are new,
- * and the stand-in server is pointed at before the application builds its HTTP clients.
+ * Runs each test as a fresh start of the app's process would: the app's bus, cookie, map cluster
+ * manager and Butter Knife's click guard are new, and the stand-in server is pointed at before the
+ * application builds its HTTP clients.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -28,6 +29,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         bus.setAccessible(true);
         bus.set(null, bus.getType().getConstructor().newInstance());
         sandbox.bootstrappedClass(com.zalvevo.park.api.http.ZalveVoCookie.class).getField("Cookie").set(null, null);
+        Field manager = sandbox.bootstrappedClass(com.zalvevo.park.app.ZalveVoClusterManager.class).getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        // Butter Knife takes no click until a runnable it posted runs; the last test's looper is gone.
+        Field clicks = sandbox.bootstrappedClass(butterknife.internal.DebouncingOnClickListener.class).getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

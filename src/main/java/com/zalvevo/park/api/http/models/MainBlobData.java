@@ -3,11 +3,11 @@ package com.zalvevo.park.api.http.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The parcel write and read are empty, so a MainBlobData sent through a parcel comes back with
- * userProfile null.
+ * Only the user profile goes into the parcel; the wallet and favourite areas are lost.
  */
 public class MainBlobData implements Parcelable {
 
@@ -39,7 +39,7 @@ public class MainBlobData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-
+		out.writeString(new Gson().toJson(userProfile));
 	}
 
 	public static final Parcelable.Creator<MainBlobData> CREATOR = new Parcelable.Creator<MainBlobData>() {
@@ -52,11 +52,8 @@ public class MainBlobData implements Parcelable {
 		}
 	};
 
-	/**
-	 * No fields are read, so even the default UserProfile is not created here.
-	 */
 	private MainBlobData(Parcel in) {
-
+		userProfile = new Gson().fromJson(in.readString(), UserProfile.class);
 	}
 
 }
