@@ -158,8 +158,7 @@ public class MenuScreensTest {
 
     @Test
     public void logUpdatesClearsAndSendsItsBufferKeptAcrossVisits() {
-        // The buffer as an earlier update left it. QLog reads logcat, which this host lacks, so an
-        // update here appends a separator and no lines.
+        // The buffer as an earlier update left it.
         main.getSharedPreferences("ZalveVo::LogFragment", 0).edit()
                 .putString("DEBUG_LOG_BUFFER", "earlier line").commit();
         LogFragment log = menu(R.id.action_log, LogFragment.class);
@@ -169,6 +168,9 @@ public class MenuScreensTest {
         log.getView().findViewById(R.id.fragment_log_updateButton).performClick();
         String updated = shown.getText().toString();
         assertTrue(updated.startsWith("earlier line" + System.lineSeparator()));
+        // The map registered its logger, and its lines come in; an unregistered tag's do not.
+        assertTrue(updated.contains("I/ZalveVoMapFragment: onCreate"));
+        assertFalse(updated.contains("/QKIE: "));
         main.onBackPressed();
         log = menu(R.id.action_log, LogFragment.class);
         shown = log.getView().findViewById(R.id.fragment_log_textView);
