@@ -2,6 +2,7 @@ package com.zalvevo.park.app;
 
 import android.Manifest;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -688,6 +689,7 @@ public class ZalveVoMapFragment extends Fragment implements
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 startLocationService();
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 9);
                 map.setMyLocationEnabled(true);
             } else {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

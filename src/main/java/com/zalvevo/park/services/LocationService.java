@@ -41,6 +41,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
+
+        initializeSimulationSocketListener();
+        subscribeToSimulationSocketMessages();
     }
 
     /**
@@ -50,6 +53,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onDestroy() {
         /* Stop updates when the service is destroyed */
         unsubscribeFromLocationUpdates();
+        unsubscribeFromSimulationSocketMessages();
 
         super.onDestroy();
     }
