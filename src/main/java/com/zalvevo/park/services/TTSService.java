@@ -257,6 +257,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 
     private void handleAreaPromptResponse(boolean goToValet, String geoId, String clusterTitle, String prompt, String clusterCenterPoint) {
         final String cleanedPrompt = prompt.replaceAll("^\"|\"$", "");
+        showNotification(geoId, clusterTitle, cleanedPrompt);
         if (goToValet) {
             speakSentences(geoId, clusterTitle + " has very few spots left, " + cleanedPrompt);
 
