@@ -28,7 +28,6 @@ import com.zalvevo.park.api.http.models.BlobData;
 import com.zalvevo.park.api.http.models.Feedback;
 import com.zalvevo.park.api.http.models.MarkerData;
 import com.zalvevo.park.api.http.models.UserProfile;
-import com.zalvevo.park.api.websocket.AreaPuckStatusSocketService;
 import com.zalvevo.park.app.FeedbackFragment;
 import com.zalvevo.park.app.LogFragment;
 import com.zalvevo.park.app.SettingsFragment;
@@ -55,15 +54,7 @@ public class MenuScreensTest {
 
     @Before
     public void openMap() throws Exception {
-        TestSupport.signIn(TestSupport.USER);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.createObject(UserProfile.class).setSetupFinished(true);
-        realm.commitTransaction();
-        realm.close();
-        TestSupport.bindable(AreaPuckStatusSocketService.class);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.runServices();
+        main = TestSupport.openMap();
     }
 
     @Test

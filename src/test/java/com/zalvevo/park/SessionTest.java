@@ -18,15 +18,12 @@ import com.google.gson.JsonObject;
 import com.zalvevo.park.api.http.ZalveVoCookie;
 import com.zalvevo.park.api.http.bus.BusProvider;
 import com.zalvevo.park.api.http.event.GetSpotTypesEvent;
-import com.zalvevo.park.api.http.models.UserProfile;
 import com.zalvevo.park.api.http.models.request.FeedbackRequest;
-import com.zalvevo.park.api.websocket.AreaPuckStatusSocketService;
 import com.zalvevo.park.app.registration.RegistrationActivity;
 import com.zalvevo.park.app.registration.RegistrationLoginFragment;
 import com.zalvevo.park.app.registration.RegistrationVerifyFragment;
 import com.zalvevo.park.services.BlobSocketService;
 
-import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +39,7 @@ public class SessionTest {
 
     @Test
     public void socketForcesSignInThenVerificationThroughTheDialog() throws Exception {
-        TestSupport.signIn(USER);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.createObject(UserProfile.class).setSetupFinished(true);
-        realm.commitTransaction();
-        realm.close();
-        TestSupport.bindable(AreaPuckStatusSocketService.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.runServices();
+        MainActivity main = TestSupport.openMap();
         waitFor(() -> main.getBlobData() != null && broadcasts("PUCK_STATUS_EVENT") > 0);   // both sockets open
         try {
             server().forceSignIn(USER);

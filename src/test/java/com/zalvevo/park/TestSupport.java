@@ -9,7 +9,11 @@ import android.os.Looper;
 
 import com.zalvevo.park.api.http.ZalveVoClient;
 import com.zalvevo.park.api.http.ZalveVoCookie;
+import com.zalvevo.park.api.http.models.UserProfile;
+import com.zalvevo.park.api.websocket.AreaPuckStatusSocketService;
 import com.zalvevo.park.stubserver.ParkServer;
+
+import io.realm.Realm;
 
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +102,20 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the launcher for the user, signed in and set up: the map with its sockets. */
+    public static MainActivity openMap() throws Exception {
+        signIn(USER);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(UserProfile.class).setSetupFinished(true);
+        realm.commitTransaction();
+        realm.close();
+        bindable(AreaPuckStatusSocketService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runServices();
+        return main;
     }
 
     /** Leaves the session, token and stored address that a completed sign-in of the user leaves. */
