@@ -285,6 +285,8 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
                     if (text.equals(FB_PUBLIC_PROFILE) || text.equals(FB_EMAIL)) {
                         Toast.makeText(getActivity(), "Oops, we need access to your email address to continue.", Toast.LENGTH_SHORT).show();
                         LoginManager.getInstance().logOut();
+                        mFacebookLoginButton.setEnabled(true);
+                        progressbar.setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -448,7 +450,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
             if (typeID != null) {
                 switch (typeID) {
                     case "530840f9-3303-438e-80b2-20e3ff839672":
-                        showErrorMessage(loginResponse.getSuccess().toString().replace("\"", ""));
+                        showErrorMessage(loginResponse.getContent().replace("\"", ""));
                         break;
                     case "76af4585-914d-4287-b3b1-233ed6168f9e":
                         showErrorMessage(getString(R.string.error_user_generic));
@@ -502,7 +504,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
             if (typeID != null) {
                 switch (typeID) {
                     case "530840f9-3303-438e-80b2-20e3ff839672":
-                        showErrorMessage(loginResponse.getSuccess().toString().replace("\"", ""));
+                        showErrorMessage(loginResponse.getContent().replace("\"", ""));
                         break;
                     case "76af4585-914d-4287-b3b1-233ed6168f9e":
                         showErrorMessage(getString(R.string.error_user_generic));

@@ -29,7 +29,9 @@ import com.zalvevo.park.api.http.ZalveVoCookie;
 import com.zalvevo.park.services.BlobSocketService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +133,7 @@ public class SignInTest {
         enter("dana@mail.x1");                  // good enough for the app, not for the server
         click(R.id.action_button);
         waitFor(() -> shownError() != null);
+        assertEquals("That e-mail address is not valid", shownError());
         ok();
 
         enter("nobody@mail.example");
@@ -184,7 +187,7 @@ public class SignInTest {
     }
 
     @Test
-    public void cancelErrorAndFailedTokenGiveTheButtonsBack() {
+    public void cancelErrorDeclinedPermissionAndFailedTokenGiveTheButtonsBack() {
         click(R.id.google_login_button);
         shadowOf(signIn).receiveResult(nextRequest().intent, Activity.RESULT_CANCELED, null);
         assertTrue(view(R.id.google_login_button).isEnabled());
@@ -196,6 +199,12 @@ public class SignInTest {
         click(R.id.facebook_login_button);
         shadowOf(signIn).receiveResult(nextRequest().intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ERROR, "network"));
+        assertTrue(view(R.id.facebook_login_button).isEnabled());
+        assertEquals(View.GONE, view(R.id.indeterminate_progress_bar_view).getVisibility());
+        click(R.id.facebook_login_button);
+        shadowOf(signIn).receiveResult(nextRequest().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                .putStringArrayListExtra(LoginManager.EXTRA_DENIED_PERMISSIONS, new ArrayList<>(List.of("email"))));
         assertTrue(view(R.id.facebook_login_button).isEnabled());
         assertEquals(View.GONE, view(R.id.indeterminate_progress_bar_view).getVisibility());
 
