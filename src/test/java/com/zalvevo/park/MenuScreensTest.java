@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -106,7 +107,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void settingsShowTheProfileSaveEditsItAndLogOutEndsTheSession() {
+    public void settingsShowTheProfileSaveKeepsEditsAndANewSessionShowsItsOwnProfile() throws Exception {
         TestSupport.waitFor(() -> main.getBlobData() != null);
         // On a device the blob broadcast reaches MainActivity through a parcel; Robolectric hands
         // over the object itself, so the parcel is checked here.
@@ -129,6 +130,7 @@ public class MenuScreensTest {
         assertFalse(email.isEnabled());
 
         first.setText("Danielle");
+        ((EditText) settings.getView().findViewById(R.id.last_name_edittext)).setText("Dunmore");
         phone.setText("+1 408 555 0199");
         Menu menu = new MenuBuilder(main);
         main.getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -139,12 +141,28 @@ public class MenuScreensTest {
         assertEquals("Danielle", profile.getFirstName());
         assertEquals("+1 408 555 0199", profile.getPhoneNumber());
         assertFalse(menu.findItem(R.id.action_save).isEnabled());
+        // The server keeps the edits, and a new start shows them.
+        TestSupport.runServices();
+        TestSupport.waitFor(() -> "Dunmore".equals(TestSupport.server().blobOf(TestSupport.USER)
+                .getAsJsonObject("Main").getAsJsonObject("UserProfile").get("LastName").getAsString()));
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.runServices();
+        TestSupport.waitFor(() -> restarted.getBlobData() != null);
+        assertEquals("Danielle", restarted.getBlobData().getMainBlobData().getUserProfile().getFirstName());
 
         settings.getView().findViewById(R.id.log_out_button).performClick();
         assertFalse(ZalveVoCookie.Cookie.isSessionSet());
         assertNull(OttoPilotApplication.getStoredEmailAddress(main));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+
+        TestSupport.signIn("sam.commuter@mail.example");
+        shadowOf(main).receiveResult(next, Activity.RESULT_OK, null);
+        TestSupport.runServices();
+        TestSupport.waitFor(() -> main.getBlobData() != null);
+        settings = menu(R.id.action_settings, SettingsFragment.class);
+        assertEquals("Sam", ((TextView) settings.getView().findViewById(R.id.first_name_edittext)).getText().toString());
+        assertEquals("+1 408 555 0187", ((TextView) settings.getView().findViewById(R.id.phone_edittext)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -22,7 +23,6 @@ import com.zalvevo.park.api.http.models.request.FeedbackRequest;
 import com.zalvevo.park.app.registration.RegistrationActivity;
 import com.zalvevo.park.app.registration.RegistrationLoginFragment;
 import com.zalvevo.park.app.registration.RegistrationVerifyFragment;
-import com.zalvevo.park.services.BlobSocketService;
 
 
 import org.junit.Test;
@@ -52,7 +52,9 @@ public class SessionTest {
 
             TestSupport.signIn(USER);
             server().forceVerification(USER);
-            Robolectric.buildService(BlobSocketService.class).create().startCommand(0, 1);   // a socket opens
+            // Back from sign-in, the launcher opens its socket again, which the server tells to verify.
+            shadowOf(main).receiveResult(new Intent(main, RegistrationActivity.class), Activity.RESULT_OK, null);
+            TestSupport.runServices();
             agree(main);
             assertTrue(ZalveVoCookie.Cookie.isSessionSet());
             assertTrue(screenOpened(main) instanceof RegistrationVerifyFragment);

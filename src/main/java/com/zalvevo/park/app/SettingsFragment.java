@@ -1,6 +1,7 @@
 package com.zalvevo.park.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.zalvevo.park.api.http.bus.BusProvider;
 import com.zalvevo.park.api.http.event.SendTokenEvent;
 import com.zalvevo.park.api.http.models.BlobData;
 import com.zalvevo.park.api.http.models.UserProfile;
+import com.zalvevo.park.services.BlobSocketService;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -143,6 +145,8 @@ public class SettingsFragment extends Fragment {
         mUserProfile.setLastName(mLastNameEditText.getText().toString());
         mUserProfile.setEmail(mEmailEditText.getText().toString());
         mUserProfile.setPhoneNumber(mPhoneNumberEditText.getText().toString());
+        getActivity().startService(new Intent(getActivity(), BlobSocketService.class)
+                .putExtra("blob", gson.toJson(getBlobData())));
     }
 
     @Subscribe

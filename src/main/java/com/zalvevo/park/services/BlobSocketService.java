@@ -39,6 +39,8 @@ public class BlobSocketService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startID) {
+        // A start with an edited blob sends it as the update request's entity.
+        final String blob = intent != null ? intent.getStringExtra("blob") : null;
 
         // The socket is created and connected on a worker thread so the main thread is not
         // blocked. A repeated start command opens another socket alongside any earlier one.
@@ -62,7 +64,8 @@ public class BlobSocketService extends Service {
 
                            // Once the handshake completes, an update request is sent straight
                            // away.
-                           BlobSocketUpdateRequest mBlobSocketUpdateRequest = new BlobSocketUpdateRequest();
+                           BlobSocketUpdateRequest mBlobSocketUpdateRequest = blob != null
+                                   ? new BlobSocketUpdateRequest(blob) : new BlobSocketUpdateRequest();
 
                            GsonBuilder builder = new GsonBuilder();
                            // Only fields marked with @Expose are written into the request JSON.

@@ -20,6 +20,12 @@ public class BlobSocketUpdateRequest {
 	@Expose
 	@SerializedName("Entity")
 	private String blankEntity  = "{}";
-	// TODO does Entity need to be implemented?
+
+	public BlobSocketUpdateRequest() {
+	}
+
+	public BlobSocketUpdateRequest(String entity) {
+		blankEntity = entity;
+	}
 
 }
