@@ -25,6 +25,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object server = sandbox.bootstrappedClass(ParkServer.class).getMethod("shared").invoke(null);
         server.getClass().getMethod("closeConnections").invoke(server);
+        // A test of another graphics mode has a sandbox and a server of its own.
+        server.getClass().getMethod("pointAppHere").invoke(server);
         Field bus = sandbox.bootstrappedClass(com.zalvevo.park.api.http.bus.BusProvider.class).getDeclaredField("sBus");
         bus.setAccessible(true);
         bus.set(null, bus.getType().getConstructor().newInstance());

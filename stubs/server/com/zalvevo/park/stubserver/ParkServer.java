@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's own server and for the directions service, on 127.0.0.1 only: the HTTP
  * APIs of ISession and IDataEndpoints (tokens, e-mail sign-in with verification codes, OAuth
- * sign-in, the "q" session cookie, feedback, spot types, lots, icons, vacant counts and area
- * prompts), the directions endpoint of ZalveVoDirectionsAPI (a straight-line route), and, through
+ * sign-in, the "q" session cookie, feedback, spot types, lots, icons, vacant counts, area
+ * prompts and BLE readings), the directions endpoint of ZalveVoDirectionsAPI (a straight-line route), and, through
  * {@link ParkSockets}, the puck-status and blob websockets. Every answer is computed from the state
  * below, which starts from park-data.json on the class path. Codes are printed to System.out as a
  * mail sink would.
@@ -75,6 +75,7 @@ public class ParkServer {
     private final Map<String, JsonObject> blobs = new HashMap<>();
     private final Set<String> mustVerify = new HashSet<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    private final List<JsonObject> bleReadings = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int mailBusy;
     private int cutShort;
@@ -166,6 +167,11 @@ public class ParkServer {
     /** Feedback received so far: FeedbackType, Details and User (the sender's user key, or ""). */
     public synchronized List<JsonObject> feedbackReceived() {
         return new ArrayList<>(feedback);
+    }
+
+    /** BLE readings received so far: Point, RSSI, Raw and User (the sender's user key, or ""). */
+    public synchronized List<JsonObject> bleReceived() {
+        return new ArrayList<>(bleReadings);
     }
 
     /** A user's stored blob (BlobData JSON), or null for an unknown user. */
@@ -361,6 +367,7 @@ public class ParkServer {
             return new Answer(200, j);
         }
         if (path.equals("/data/area/prompt")) return areaPrompt(body);
+        if (path.equals("/data/ble/update")) return bleUpdate(body, cookie);
         if (path.equals("/maps/api/directions/json")) return directions(query);
         return result(404, "No such path: " + path, null, false);
     }
@@ -441,6 +448,18 @@ public class ParkServer {
         kept.addProperty("User", user == null ? "" : user);
         feedback.add(kept);
         return result(200, "Thank you", FEEDBACK_OK, true);
+    }
+
+    private Answer bleUpdate(JsonObject body, String cookie) {
+        if (!body.has("Point") || text(body, "RSSI").isEmpty()) return result(400, "Point and RSSI are required", null, false);
+        JsonObject kept = new JsonObject();
+        kept.add("Point", body.get("Point"));
+        kept.addProperty("RSSI", text(body, "RSSI"));
+        kept.addProperty("Raw", text(body, "Raw"));
+        String user = sessions.get(cookie);
+        kept.addProperty("User", user == null ? "" : user);
+        bleReadings.add(kept);
+        return result(200, "Reading kept", null, true);
     }
 
     /**

@@ -304,7 +304,6 @@ public class ZalveVoMapFragment extends Fragment implements
                                         zoomToCurrentLocation(marker.getPosition().latitude, marker.getPosition().longitude, markerData.getThreshold());
                                         break;
                                     case 2:
-                                        break;
                                     case 3:
                                         marker.showInfoWindow();
                                         break;
@@ -667,6 +666,7 @@ public class ZalveVoMapFragment extends Fragment implements
 
     private void relayBLEDataToServer(Location location, BLEUpdateRequest request) {
         request.setPoint(new ZalveVoPoint((float)location.getLatitude(), (float)location.getLongitude()));
+        mBus.post(request);
     }
 
     public void processLocationUpdate(Location location) {

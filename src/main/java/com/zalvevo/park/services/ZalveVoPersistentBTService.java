@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.ParcelUuid;
+import android.util.Base64;
 import android.util.Log;
 
 import com.forkingcode.bluetoothcompat.BluetoothLeScannerCompat;
@@ -179,7 +180,7 @@ public class ZalveVoPersistentBTService extends Service {
             mBLEUpdateRequest.setRssi(String.valueOf(result.getRssi()));
 
             if (result.getScanRecord() != null) {
-                mBLEUpdateRequest.setRawString(result.getScanRecord().getBytes().toString());
+                mBLEUpdateRequest.setRawString(Base64.encodeToString(result.getScanRecord().getBytes(), Base64.NO_WRAP));
             }
 
             broadcastIntent.putExtra("ble_data", mBLEUpdateRequest);

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.zalvevo.park.AppTestRunner;
 import com.zalvevo.park.R;
 import com.zalvevo.park.api.http.models.UserProfile;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(AppTestRunner.class)
 public class FavoritesTest {
+    private static final LatLng FRONT_ROW = new LatLng(37.33115, -121.889);
     private MapScreen screen;
 
     @Before
@@ -119,6 +121,9 @@ public class FavoritesTest {
         screen.longPress(ALMADEN);
         assertEquals("This lot cannot be a favorite. These lots can: Front Row", ShadowToast.getTextOfLatestToast());
         assertNull(screen.favorite("Almaden Lot"));
+        screen.zoom(16);
+        screen.longPress(FRONT_ROW);
+        assertNotNull(screen.favorite("Front Row"));
     }
 
     private View openFavorites(String tag) {

@@ -6,6 +6,7 @@ import static com.zalvevo.park.app.MapScreen.MARKET_ID;
 import static com.zalvevo.park.app.MapScreen.WEST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,6 +17,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidmapsextensions.Marker;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.zalvevo.park.AppTestRunner;
@@ -24,6 +26,7 @@ import com.zalvevo.park.TestSupport;
 import com.zalvevo.park.api.http.bus.BusProvider;
 import com.zalvevo.park.api.http.event.ShowNearestValetEvent;
 import com.zalvevo.park.api.http.event.ToggleFavoriteEvent;
+import com.zalvevo.park.api.http.models.MarkerData;
 import com.zalvevo.park.services.GeofenceTransitionsIntentService;
 
 import java.util.Arrays;
@@ -77,12 +80,15 @@ public class VoiceGuidanceTest {
         TestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals("Few spots left here. Try the valet: Valet stand A2",
                 ((TextView) panel.findViewById(R.id.valet_name_text)).getText().toString());
+        screen.zoom(18);
+        TestSupport.waitFor(() -> valet() != null && valet().isVisible());
         panel.findViewById(R.id.go_to_button).performClick();
         screen.idle(0);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(37.3354, screen.map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(-121.8928, screen.map.getCameraPosition().target.longitude, 1e-4);
         assertEquals(17.5f, screen.map.getCameraPosition().zoom, 0.01f);
+        assertTrue(valet().isInfoWindowShown());
 
         BusProvider.getInstance().post(new ShowNearestValetEvent(MARKET.latitude + "," + MARKET.longitude));
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -144,5 +150,15 @@ public class VoiceGuidanceTest {
         screen.idle(1000);
         TestSupport.waitFor(() -> shadowOf(tts).getSpokenTextList().size() >= 2);
         return shadowOf(tts).getSpokenTextList();
+    }
+
+    /** The marker of the valet that the panel suggests, Valet stand A2, once it is on the map. */
+    private Marker valet() {
+        for (Marker marker : screen.map.getMarkers()) {
+            if ("PK-0002".equals(((MarkerData) marker.getData()).getPuckID())) {
+                return marker;
+            }
+        }
+        return null;
     }
 }

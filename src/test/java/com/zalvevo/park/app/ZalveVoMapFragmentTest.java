@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 import com.zalvevo.park.MainActivity;
 import com.zalvevo.park.R;
@@ -66,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -121,17 +124,18 @@ public class ZalveVoMapFragmentTest {
         assertTrue(iconFile("8d116ece-1738-47d9-bd9c-172411e20b8f").exists());
         assertTrue(iconFile("92276658-1e27-41c0-8a6a-63ec24ede6a4").exists());
 
-        // A valet spot's tap opens its info window; a spot's info window opens feedback.
+        // A valet's or a spot's tap opens its info window; a spot's info window opens feedback.
         Marker valet = spotMarker(map, "PK-0001");
         map.getOnMarkerClickListener().onMarkerClick(valet);
         assertTrue(valet.isInfoWindowShown());
         map.getOnMarkerClickListener().onMarkerClick(spotMarker(map, "PK-0003"));
-        assertFalse(spotMarker(map, "PK-0003").isInfoWindowShown());
+        assertTrue(spotMarker(map, "PK-0003").isInfoWindowShown());
         map.getOnInfoWindowClickListener().onInfoWindowClick(spotMarker(map, "PK-0003"));
         TestSupport.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag(FeedbackFragment.TAG) != null);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void countsFollowVacantPucksOfShownTypesAndTheFilterTogglesAType() throws Exception {
         GoogleMap map = openMap();
         ClusterData market = lot(map, MARKET);
@@ -140,6 +144,17 @@ public class ZalveVoMapFragmentTest {
         assertEquals(2, market.getSpotCount());
         assertEquals(2, west.getSpotCount());
         assertEquals(0, market.getNodes().get(1).getSpotCount());
+        // The count is drawn on the section's marker, and redrawn when a puck changes it.
+        zoomTo(map, 16);
+        Bitmap two = countMarker(map, "West Section").getIcon().getBitmap();
+        try {
+            setVacant("PK-0004", true);
+            assertEquals(3, west.getSpotCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(two.sameAs(countMarker(map, "West Section").getIcon().getBitmap()));
+        } finally {
+            setVacant("PK-0004", false);
+        }
         zoomTo(map, 18);
         TestSupport.waitFor(() -> spotMarkers(map, true).size() == 12);
 
@@ -224,7 +239,7 @@ public class ZalveVoMapFragmentTest {
     }
 
     @Test
-    public void bluetoothAskedForOnLoadStartsScanningAndResultsGetTheUsersLocation() throws Exception {
+    public void bluetoothAskedForOnLoadStartsScanningAndResultsReachTheServerWithTheUsersLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         List<BLEUpdateRequest> heard = new ArrayList<>();
@@ -247,16 +262,22 @@ public class ZalveVoMapFragmentTest {
         // A puck advertising the app's service, heard before any location fix, then after one.
         ScanResult puck = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
                 ScanRecord.parseFromBytes(new byte[]{3, 3, (byte) 0x94, (byte) 0xfe}), -67, SystemClock.elapsedRealtimeNanos());
+        int sent = TestSupport.server().bleReceived().size();
         scan.onScanResult(1, puck);
         TestSupport.waitFor(() -> heard.size() == 1);
-        assertFalse(new Gson().toJson(heard.get(0)).contains("Point"));
+        TestSupport.settle(300);
+        assertEquals(sent, TestSupport.server().bleReceived().size());
 
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(37.3354, -121.8929));
         TestSupport.settle(100);
         scan.onScanResult(1, puck);
-        TestSupport.waitFor(() -> heard.size() == 2);
-        String relayed = new Gson().toJson(heard.get(1));
-        assertTrue(relayed, relayed.contains("\"RSSI\":\"-67\"") && relayed.contains("37.33") && relayed.contains("-121.89"));
+        TestSupport.waitFor(() -> TestSupport.server().bleReceived().size() == sent + 1);
+        JsonObject reading = TestSupport.server().bleReceived().get(sent);
+        assertEquals("-67", reading.get("RSSI").getAsString());
+        assertEquals("AwOU/g==", reading.get("Raw").getAsString());
+        assertEquals(37.3354, reading.getAsJsonObject("Point").get("Lat").getAsDouble(), 1e-4);
+        assertEquals(-121.8929, reading.getAsJsonObject("Point").get("Long").getAsDouble(), 1e-4);
+        assertEquals(TestSupport.USER, reading.get("User").getAsString());
     }
 
     // ---- Opening the map as the launcher does ----

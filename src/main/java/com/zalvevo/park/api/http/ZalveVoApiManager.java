@@ -16,6 +16,7 @@ import com.zalvevo.park.api.http.event.GetTokenEvent;
 import com.zalvevo.park.api.http.event.SendFeedbackResponseEvent;
 import com.zalvevo.park.api.http.event.SendTokenEvent;
 import com.zalvevo.park.api.http.event.SendTokenEventError;
+import com.zalvevo.park.api.http.models.BLEUpdateRequest;
 import com.zalvevo.park.api.http.models.ClusterData;
 import com.zalvevo.park.api.http.models.ClusterResponse;
 import com.zalvevo.park.api.http.models.SpotType;
@@ -200,6 +201,25 @@ public class ZalveVoApiManager {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 mBus.post(new SendFeedbackResponseEvent(false));
+            }
+        });
+    }
+
+    @Subscribe
+    public void onBLEUpdateRequest(BLEUpdateRequest request) {
+        Call<JsonObject> call = sZalveVoDataClient.sendBLEUpdate(request);
+
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!response.isSuccessful()) {
+                    Log.e(TAG, "BLE update refused");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.e(TAG, "BLE update failed");
             }
         });
     }

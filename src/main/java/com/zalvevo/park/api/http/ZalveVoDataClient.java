@@ -2,6 +2,7 @@ package com.zalvevo.park.api.http;
 
 import com.google.gson.JsonObject;
 import com.zalvevo.park.api.http.interfaces.IDataEndpoints;
+import com.zalvevo.park.api.http.models.BLEUpdateRequest;
 import com.zalvevo.park.api.http.models.request.CountRequest;
 import com.zalvevo.park.api.http.request.GetAreaPromptRequest;
 
@@ -64,5 +65,9 @@ public class ZalveVoDataClient {
 
     public Call<JsonObject> getAreaPrompt(GetAreaPromptRequest request) {
         return zalvevoApi.getAreaPrompt(request);
+    }
+
+    public Call<JsonObject> sendBLEUpdate(BLEUpdateRequest request) {
+        return zalvevoApi.sendBLEUpdate(request);
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvevo.park.api.http.interfaces;
 
 import com.google.gson.JsonObject;
+import com.zalvevo.park.api.http.models.BLEUpdateRequest;
 import com.zalvevo.park.api.http.models.request.CountRequest;
 import com.zalvevo.park.api.http.request.GetAreaPromptRequest;
 
@@ -10,8 +11,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * Retrofit endpoints for spot types, vacant counts and area prompts. Every call returns raw JSON
- * for the caller to read.
+ * Retrofit endpoints for spot types, vacant counts, area prompts and BLE readings. Every call
+ * returns raw JSON for the caller to read.
  */
 public interface IDataEndpoints {
 
@@ -23,6 +24,9 @@ public interface IDataEndpoints {
 
 	@POST("data/row/vacant/count")
 	Call<JsonObject> getCount(@Body CountRequest countRequest);
+
+	@POST("data/ble/update")
+	Call<JsonObject> sendBLEUpdate(@Body BLEUpdateRequest request);
 	
 	@POST("data/area/prompt")
 	Call<JsonObject> getAreaPrompt(@Body GetAreaPromptRequest request);
