@@ -40,4 +40,22 @@ public class AppTestRunner extends RobolectricTestRunner {
         clicks.set(null, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
+
+    /**
+     * Lets the test's HTTP calls still on their way answer before its looper is cleared; a new
+     * process never gets the answers of the last one. OkHttp names a thread after the call it runs.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().startsWith("OkHttp http"))) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
 }
