@@ -23,16 +23,18 @@ import com.zalvevo.park.api.http.models.request.FeedbackRequest;
 import com.zalvevo.park.app.registration.RegistrationActivity;
 import com.zalvevo.park.app.registration.RegistrationLoginFragment;
 import com.zalvevo.park.app.registration.RegistrationVerifyFragment;
+import com.zalvevo.park.services.BlobSocketService;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * The session: a socket's forced sign-in or verification, asked through the launcher's dialog, and
- * the "q" cookie that every request carries and that the server can blank.
+ * The session: a socket's forced sign-in or verification, asked through the launcher's dialog, the
+ * profile socket, and the "q" cookie that every request carries and that the server can blank.
  */
 @RunWith(AppTestRunner.class)
 public class SessionTest {
@@ -77,6 +79,19 @@ public class SessionTest {
         waitFor(() -> !ZalveVoCookie.Cookie.isSessionCookieSet());
         assertFalse(ZalveVoCookie.Cookie.isSessionTokenSet());
         assertFalse(new ZalveVoCookie(RuntimeEnvironment.getApplication()).isSessionSet());
+    }
+
+    @Test
+    public void aNewProfileSocketTakesTheLastOnesPlaceAndClosesWithTheService() throws Exception {
+        TestSupport.signIn(USER);
+        ServiceController<BlobSocketService> blob = Robolectric.buildService(BlobSocketService.class).create().startCommand(0, 1);
+        waitFor(() -> broadcasts("BLOB_UPDATE_EVENT") == 1);
+        blob.startCommand(0, 2);
+        waitFor(() -> broadcasts("BLOB_UPDATE_EVENT") == 2);
+        TestSupport.settle(200);
+        assertEquals(1, server().openSockets("blob"));
+        blob.destroy();
+        waitFor(() -> server().openSockets("blob") == 0);
     }
 
     /** Waits for the launcher's one forced sign-in dialog and presses its positive button. */

@@ -79,6 +79,7 @@ public class ParkServer {
     private final SecureRandom random = new SecureRandom();
     private int mailBusy;
     private int cutShort;
+    private int unavailable;
     private boolean refuseSpotTypes;
 
     private HttpServer http;
@@ -200,6 +201,16 @@ public class ParkServer {
         cutShort = answers;
     }
 
+    /** The next HTTP answers are 503 Service Unavailable. */
+    public synchronized void unavailableNext(int answers) {
+        unavailable = answers;
+    }
+
+    /** How many sockets of the kind ("puck" or "blob") are open. */
+    public int openSockets(String kind) {
+        return sockets.openSockets(kind);
+    }
+
     /** While set, requests for the spot types are refused: the connection closes with no answer. */
     public synchronized void refuseSpotTypes(boolean refuse) {
         refuseSpotTypes = refuse;
@@ -279,8 +290,8 @@ public class ParkServer {
         attributes.add("OccupiedIconID", type.get("OccupiedIconID"));
         attributes.add("TooltipTitle", type.get("Name"));
         attributes.add("TooltipSubtitle", puck.get("Description"));
-        if (!"Normal".equals(type.get("Attribute").getAsString())) {
-            attributes.addProperty(type.get("Attribute").getAsString(), true);
+        for (String flag : List.of("Valet", "ExpectantMother", "EV", "ADA", "Vanpool")) {
+            attributes.addProperty(flag, flag.equals(type.get("Attribute").getAsString()));
         }
         JsonObject status = new JsonObject();
         status.add("ID", puck.get("ID"));
@@ -309,14 +320,19 @@ public class ParkServer {
             String cookie = cookieQ(ex.getRequestHeaders().getFirst("Cookie"));
             // A session the server no longer knows is cleared in the app by a blank "q" cookie.
             if (cookie != null && !cookie.isEmpty() && !sessions.containsKey(cookie)) {
-                ex.getResponseHeaders().add("Set-Cookie", "q=");
+                ex.getResponseHeaders().add("Set-Cookie", "q=; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
             }
-            try {
-                answer = route(path, ex.getRequestURI().getRawQuery(), body, cookie);
-            } catch (RuntimeException e) {
-                answer = result(400, e.toString(), null, false);
+            if (unavailable > 0) {
+                unavailable--;
+                answer = result(503, "Unavailable", null, false);
+            } else {
+                try {
+                    answer = route(path, ex.getRequestURI().getRawQuery(), body, cookie);
+                } catch (RuntimeException e) {
+                    answer = result(400, e.toString(), null, false);
+                }
             }
-            if (answer.session != null) ex.getResponseHeaders().add("Set-Cookie", "q=" + answer.session);
+            if (answer.session != null) ex.getResponseHeaders().add("Set-Cookie", "q=" + answer.session + "; Path=/; HttpOnly");
             cut = cutShort > 0;
             if (cut) cutShort--;
         }

@@ -102,6 +102,15 @@ class ParkSockets extends WebSocketServer {
         }
     }
 
+    int openSockets(String kind) {
+        int count = 0;
+        for (WebSocket ws : getConnections()) {
+            Conn c = ws.getAttachment();
+            if (c != null && kind.equals(c.kind)) count++;
+        }
+        return count;
+    }
+
     /** Sends a puck's new status to each puck socket whose area holds it. */
     void pushPuck(JsonObject status) {
         JsonObject p = status.getAsJsonObject("Point");

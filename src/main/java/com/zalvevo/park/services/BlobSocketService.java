@@ -26,11 +26,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each start command opens a new WebSocket on its own thread. Every result reaches the app only as
- * a broadcast limited to this package.
+ * Each start command opens a new WebSocket on its own thread, which takes the place of the earlier
+ * one. Every result reaches the app only as a broadcast limited to this package.
  */
 public class BlobSocketService extends Service {
     private static final String TAG = "BlobSocketService";
+    private WebSocket mSocket;
 
     @Override
     public void onCreate() {
@@ -43,7 +44,7 @@ public class BlobSocketService extends Service {
         final String blob = intent != null ? intent.getStringExtra("blob") : null;
 
         // The socket is created and connected on a worker thread so the main thread is not
-        // blocked. A repeated start command opens another socket alongside any earlier one.
+        // blocked. Once a repeated start command's socket is open, the earlier one is closed.
         Thread thread = new Thread(new Runnable() {
            @Override
            public void run() {
@@ -198,6 +199,12 @@ public class BlobSocketService extends Service {
                    // connect() blocks until the handshake finishes or fails. Failures are caught
                    // below and reported as CONNECT_ERROR_EVENT.
                    ws.connect();
+                   synchronized (BlobSocketService.this) {
+                       if (mSocket != null) {
+                           mSocket.disconnect();
+                       }
+                       mSocket = ws;
+                   }
 
                } catch (IOException e) {
                    Log.e(TAG, "IOException: " + e);
@@ -221,8 +228,11 @@ public class BlobSocketService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
     }
 
     @Override

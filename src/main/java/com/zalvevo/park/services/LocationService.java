@@ -47,13 +47,17 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     /**
-     * Updates are removed before the service goes away, so the listener does not outlive it.
+     * Updates are removed and the client disconnected before the service goes away, so the listener
+     * does not outlive it.
      */
     @Override
     public void onDestroy() {
         /* Stop updates when the service is destroyed */
         unsubscribeFromLocationUpdates();
         unsubscribeFromSimulationSocketMessages();
+        if (mGoogleAPIClient != null) {
+            mGoogleAPIClient.disconnect();
+        }
 
         super.onDestroy();
     }

@@ -41,6 +41,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
     private static final String TAG = QLog.RegisterLogger("TTSService");
 
     private boolean mTtsInitialized = false;
+    private boolean mTtsFailed = false;
     private TextToSpeech mTts;
     private Bus mBus = BusProvider.getInstance();
 
@@ -112,6 +113,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
                 attemptToTalk(geoId);
             } else {
                 Log.i(TAG, "Cluster is invalid, GeoId: " + geoId);
+                shouldStopService(geoId);
             }
         }
 
@@ -154,9 +156,13 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
         Log.i(TAG, "Attempting to talk with this id: " + geoId);
 
         // onInit may not have run yet when the first start command arrives, so this retries every
-        // second. If initialization failed, the flag never becomes true and the retries never
-        // stop.
+        // second until the engine is ready. If initialization failed, the id is dropped.
         if (mTtsInitialized) {
+            // A later start command may have replaced the maps with ones that lack this id.
+            if (!isClusterDataValid(geoId)) {
+                shouldStopService(geoId);
+                return;
+            }
             String clusterTitle = titleHashMap.get(geoId);
             String clusterInfo = clusterInfoHashMap.get(geoId);
             Integer valetSuggestionCount = valetSuggestionHashMap.get(geoId);
@@ -171,11 +177,12 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
                     .putCustomAttribute("ValetSuggestionCount", valetSuggestionCount)
                     .putCustomAttribute("Rows", rows));
 
-            // isClusterDataValid has already guaranteed that rows is non-null. A null rows value
-            // here would also leave the id in geoIdArrayList.
+            // isClusterDataValid has already guaranteed that rows is non-null.
             if (rows != null) {
                 getAreaPrompt(geoId, clusterTitle, rows, clusterInfo, clusterCenterPoint);
             }
+        } else if (mTtsFailed) {
+            shouldStopService(geoId);
         } else {
             Log.i(TAG, "TTS is not initialized, retrying...");
             // A no-argument Handler binds to the calling thread's looper. Here that is the main
@@ -210,7 +217,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
                         String prompt = json.get("Prompt").toString();
                         // Two TypeID values are recognized. One gives a plain status sentence. The
                         // other also raises the nearest-valet prompt. Any other TypeID is logged,
-                        // nothing is spoken, and the id is never removed from geoIdArrayList.
+                        // nothing is spoken, and the id is dropped.
                         if (typeId.equals("b0f52ac9-49e4-4f6c-9c36-026443e2cc26")) {
                             handleAreaPromptResponse(false, geoId, clusterTitle, prompt, clusterCenterPoint);
                         } else if (typeId.equals("6452ed5c-3d84-40cd-bec8-888a76674d7b")) {
@@ -218,6 +225,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
                             handleAreaPromptResponse(true, geoId, clusterTitle, prompt, clusterCenterPoint);
                         } else {
                             Log.e(TAG, "Unexpected TypeId: " + typeId);
+                            shouldStopService(geoId);
                         }
                     }
                 }
@@ -226,6 +234,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "Couldn't get prompt");
+                shouldStopService(geoId);
             }
         });
     }
@@ -318,9 +327,10 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.v(TAG, "Language is not available.");
+                mTtsFailed = true;
             } else {
                 // The speaking flag is set only after the US locale is accepted. If the language
-                // is missing, the service keeps retrying.
+                // is missing, the pending ids are dropped.
                 mTts.setSpeechRate((float) 0.9);
                 // The TTS engine has been successfully initialized.
 
@@ -329,6 +339,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
         } else {
             // Initialization failed.
             Log.i(TAG, "Could not initialize TextToSpeech.");
+            mTtsFailed = true;
         }
     }
 

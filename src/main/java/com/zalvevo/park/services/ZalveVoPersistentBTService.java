@@ -152,13 +152,12 @@ public class ZalveVoPersistentBTService extends Service {
     public void stopScan() {
 
         if (!isReady()){
+            mCrashResolver.stop();
             return;
         }
 
         if(mBluetoothAdapter != null){
             BluetoothLeScannerCompat.stopScan(mBluetoothAdapter, mLeScanCallback);
-            // The crash resolver is stopped only on this path. When the service is not ready it
-            // keeps running.
             mCrashResolver.stop();
         }else {
             Log.d(TAG, "BluetoothAdapter is null.");

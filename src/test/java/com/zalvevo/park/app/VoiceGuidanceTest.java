@@ -28,16 +28,20 @@ import com.zalvevo.park.api.http.event.ShowNearestValetEvent;
 import com.zalvevo.park.api.http.event.ToggleFavoriteEvent;
 import com.zalvevo.park.api.http.models.MarkerData;
 import com.zalvevo.park.services.GeofenceTransitionsIntentService;
+import com.zalvevo.park.services.TTSService;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -137,6 +141,43 @@ public class VoiceGuidanceTest {
         Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, exit).create().handleIntent();
         Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, error).create().handleIntent();
         assertNull(shadowOf(screen.app).peekNextStartedService());
+    }
+
+    @Test
+    public void theVoiceServiceStopsWhenNoPromptCanBeHad() {
+        ServiceController<TTSService> noMaps = Robolectric.buildService(TTSService.class, new Intent().putExtra("id", MARKET_ID)).create().startCommand(0, 1);
+        assertTrue(shadowOf(noMaps.get()).isStoppedBySelf());
+
+        ServiceController<TTSService> failed = Robolectric.buildService(TTSService.class, prompt()).create().startCommand(0, 1);
+        TestSupport.server().cutShortNext(1);   // the prompt request fails
+        engineReady(TextToSpeech.SUCCESS);
+        TestSupport.waitFor(() -> shadowOf(failed.get()).isStoppedBySelf());
+
+        ServiceController<TTSService> mute = Robolectric.buildService(TTSService.class, prompt()).create().startCommand(0, 1);
+        engineReady(TextToSpeech.ERROR);
+        assertTrue(shadowOf(mute.get()).isStoppedBySelf());
+
+        // A later start without the maps, while the first id waits for the engine.
+        ServiceController<TTSService> replaced = Robolectric.buildService(TTSService.class, prompt()).create().startCommand(0, 1);
+        replaced.withIntent(new Intent().putExtra("id", "another lot")).startCommand(0, 2);
+        engineReady(TextToSpeech.SUCCESS);
+        assertTrue(shadowOf(replaced.get()).isStoppedBySelf());
+    }
+
+    /** The last voice service's engine reports its start, and the service's retry runs. */
+    private void engineReady(int status) {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
+        screen.idle(1000);
+    }
+
+    /** What the transition service hands on for Market Street Lot. */
+    private static Intent prompt() {
+        return new Intent().putExtra("id", MARKET_ID)
+                .putExtra("clusterTitle", new HashMap<>(Map.of(MARKET_ID, "Market Street Lot")))
+                .putExtra("clusterinfo", new HashMap<>(Map.of(MARKET_ID, MARKET_ID)))
+                .putExtra("valetSuggestionSpotCount", new HashMap<>(Map.of(MARKET_ID, 3)))
+                .putExtra("rows", new HashMap<>(Map.of(MARKET_ID, "A")))
+                .putExtra("centerPoint", new HashMap<>(Map.of(MARKET_ID, "37.3354,-121.8928")));
     }
 
     /** Runs the services that a geofence entry starts and gives what was spoken. */

@@ -312,8 +312,11 @@ public class ZalveVoMapFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> map() != null);
         TestSupport.runServices();
-        // onStart and loadMap each ask the socket for the twelve pucks.
-        TestSupport.waitFor(() -> pucksHeard == before + 24 && map().getPolygons().size() == 2);
+        // onStart and loadMap each ask for the twelve pucks; the later socket takes the other's place.
+        TestSupport.waitFor(() -> pucksHeard >= before + 12 && TestSupport.server().openSockets("puck") == 1
+                && map().getPolygons().size() == 2);
+        TestSupport.settle(500);
+        assertEquals(1, TestSupport.server().openSockets("puck"));
         // Lots loaded after the first camera change show on the map's next retry.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return map();
@@ -405,7 +408,7 @@ public class ZalveVoMapFragmentTest {
     private void setVacant(String hardwareId, boolean vacant) {
         int before = pucksHeard;
         TestSupport.server().setPuckVacant(hardwareId, vacant);
-        TestSupport.waitFor(() -> pucksHeard == before + 2);
+        TestSupport.waitFor(() -> pucksHeard == before + 1);
     }
 
     private static Location fix(double lat, double lng) {

@@ -19,9 +19,13 @@ import android.os.SystemClock;
 
 import com.zalvevo.park.AppTestRunner;
 import com.zalvevo.park.TestSupport;
+import com.zalvevo.park.api.http.models.PuckStatus;
+import com.zalvevo.park.api.websocket.AreaPuckStatusSocketService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
- * The rules of the map's two services, run as Android runs them: LocationService's simulation
- * messages, and the BLE scanning service's scan and its keeping Bluetooth on.
+ * The rules of the map's services, run as Android runs them: LocationService's simulation
+ * messages, the BLE scanning service's scan and its keeping Bluetooth on, and the puck socket.
  */
 @RunWith(AppTestRunner.class)
 public class MapServicesTest {
@@ -86,6 +90,34 @@ public class MapServicesTest {
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
         bluetoothGoesOff(adapter);
         assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void thePuckSocketReadsEachSpotsTypeAndKeepsOneSocketUntilDestroyed() throws Exception {
+        TestSupport.signIn(TestSupport.USER);
+        Map<String, PuckStatus> pucks = new HashMap<>();
+        int[] heard = {0};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PuckStatus puck = intent.getParcelableExtra("puckStatus");
+                pucks.put(puck.getId(), puck);
+                heard[0]++;
+            }
+        }, new IntentFilter("PUCK_STATUS_EVENT"));
+        ServiceController<AreaPuckStatusSocketService> service = Robolectric.buildService(AreaPuckStatusSocketService.class).create();
+        service.get().getPucksWithData(0, 0, 0f);
+        TestSupport.waitFor(() -> heard[0] == 12);
+        service.get().getPucksWithData(0, 0, 0f);
+        TestSupport.waitFor(() -> heard[0] == 24);
+        TestSupport.settle(200);
+        assertEquals(1, TestSupport.server().openSockets("puck"));
+        // Every type's flags come with the spot, all false but its own.
+        assertTrue(pucks.get("PK-0005").isElectricVehicle());
+        assertTrue(pucks.get("PK-0002").isValet());
+
+        service.destroy();
+        TestSupport.waitFor(() -> TestSupport.server().openSockets("puck") == 0);
     }
 
     private void real(double lat) {

@@ -36,6 +36,7 @@ import com.zalvevo.park.api.http.request.GetClusterRequest;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -77,8 +78,8 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                // On an unsuccessful status body() is null, and that null is what gets posted.
-                mBus.post(response.body());
+                // An unsuccessful status has no body: it is posted as a failed call.
+                mBus.post(response.body() != null ? response.body() : new LoginResponse(new IOException("HTTP " + response.code())));
             }
 
             @Override
@@ -98,7 +99,7 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<OAuthLoginResponse>() {
             @Override
             public void onResponse(Call<OAuthLoginResponse> call, Response<OAuthLoginResponse> response) {
-                mBus.post(response.body());
+                mBus.post(response.body() != null ? response.body() : new OAuthLoginResponse(new IOException("HTTP " + response.code())));
             }
 
             @Override
@@ -117,7 +118,7 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<VerifyResponse>() {
             @Override
             public void onResponse(Call<VerifyResponse> call, Response<VerifyResponse> response) {
-                mBus.post(response.body());
+                mBus.post(response.body() != null ? response.body() : new VerifyResponse(new IOException("HTTP " + response.code())));
             }
 
             @Override
@@ -136,7 +137,7 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<ReVerifyResponse>() {
             @Override
             public void onResponse(Call<ReVerifyResponse> call, Response<ReVerifyResponse> response) {
-                mBus.post(response.body());
+                mBus.post(response.body() != null ? response.body() : new ReVerifyResponse(new IOException("HTTP " + response.code())));
             }
 
             @Override
@@ -184,15 +185,15 @@ public class ZalveVoApiManager {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject j = response.body();
                 if (j != null) {
-                    // A body without TypeID fails here before the null check below can catch it.
-                    String typeId = j.get("TypeID").getAsString();
+                    String typeId = j.has("TypeID") ? j.get("TypeID").getAsString() : "";
                     if (response.isSuccessful() && typeId != null) {
-                        // Success is posted only for this exact type id; any other id posts
-                        // nothing.
+                        // Success is posted only for this exact type id; any other id, or none,
+                        // posts a failure.
                         if (typeId.equals("232dfada-f478-4c4c-8700-df149c63ac17")) {
                             mBus.post(new SendFeedbackResponseEvent(true));
                         } else {
                             Log.e(TAG, "Unexpected TypeId: ");
+                            mBus.post(new SendFeedbackResponseEvent(false));
                         }
                     }
                 }

@@ -29,9 +29,9 @@ public class ZalveVoResponseInterceptor implements Interceptor {
                 Log.d("RESP", "Got a cookie");
                 // Cookies with other names are ignored.
                 if( cookieString.startsWith("q=") ) {
-                    // Only the "q=" prefix is removed, so any attributes after a semicolon stay
-                    // part of the stored value.
-                    String cookieValue = cookieString.replaceFirst("^q=", "");
+                    // The value runs from "q=" to the first semicolon; the attributes after it
+                    // are not part of it.
+                    String cookieValue = cookieString.replaceFirst("^q=", "").split(";")[0].trim();
 
                     // An empty value clears the token too, not only the cookie.
                     if( cookieValue.equals("") ) {

@@ -41,6 +41,7 @@ public class AreaPuckStatusSocketService extends Service {
   private static final String TAG = "PuckStatusService";
   private final IBinder mBinder = new LocalBinder();
   private Thread mThread;
+  private WebSocket mSocket;
   private Bus mBus = BusProvider.getInstance();
 
   @Override
@@ -55,8 +56,8 @@ public class AreaPuckStatusSocketService extends Service {
   }
 
   /**
-   * Every call starts a new thread and socket and overwrites mThread; earlier sockets are neither
-   * closed nor tracked.
+   * Every call starts a new thread and socket and overwrites mThread; once the new socket is open,
+   * the earlier one is closed.
    */
   public void startAreaStatusSocket(final SpotsInAreaRequest request) {
 
@@ -116,22 +117,21 @@ public class AreaPuckStatusSocketService extends Service {
                   PuckStatus puck = gson.fromJson(entityString, PuckStatus.class);
 
                   JsonElement e = jsonParser.parse(entityString).getAsJsonObject().get("Attributes");
-                  // A missing Attributes key returns null from get, which throws here; only an
-                  // explicit JSON null is skipped.
-                  if (!e.isJsonNull()) {
+                  // A missing Attributes key and an explicit JSON null are both skipped.
+                  if (e != null && !e.isJsonNull()) {
                     HashMap<String, Object> result = gson.fromJson(e, HashMap.class);
 
-                    // Only the first flag found is applied, in this order; a puck with both Valet
-                    // and EV gets only the Valet flag. The casts assume JSON booleans.
-                    if (result.get("Valet") != null) {
+                    // Only the first flag that is true is applied, in this order; a puck with both
+                    // Valet and EV gets only the Valet flag. The casts assume JSON booleans.
+                    if (Boolean.TRUE.equals(result.get("Valet"))) {
                       puck.setIsValet((boolean) result.get("Valet"));
-                    } else if (result.get("ExpectantMother") != null) {
+                    } else if (Boolean.TRUE.equals(result.get("ExpectantMother"))) {
                       puck.setIsExpectantMother((boolean) result.get("ExpectantMother"));
-                    } else if (result.get("EV") != null) {
+                    } else if (Boolean.TRUE.equals(result.get("EV"))) {
                       puck.setIsElectricVehicle((boolean) result.get("EV"));
-                    } else if (result.get("ADA") != null) {
+                    } else if (Boolean.TRUE.equals(result.get("ADA"))) {
                       puck.setIsADA((boolean) result.get("ADA"));
-                    } else if (result.get("Vanpool") != null) {
+                    } else if (Boolean.TRUE.equals(result.get("Vanpool"))) {
                       puck.setIsVanpool((boolean) result.get("Vanpool"));
                     } else {
                       puck.setIsNormal(true);
@@ -204,6 +204,14 @@ public class AreaPuckStatusSocketService extends Service {
 
           // Blocking connect on this worker thread; failures are only logged, with no retry.
           ws.connect();
+          // The earlier socket is closed without telling the indicator.
+          synchronized (AreaPuckStatusSocketService.this) {
+            if (mSocket != null) {
+              mSocket.clearListeners();
+              mSocket.disconnect();
+            }
+            mSocket = ws;
+          }
 
         } catch (IOException e) {
           Log.e(TAG, "IOException: " + e);
@@ -217,8 +225,11 @@ public class AreaPuckStatusSocketService extends Service {
   }
 
   @Override
-  public void onDestroy() {
+  public synchronized void onDestroy() {
     super.onDestroy();
+    if (mSocket != null) {
+      mSocket.disconnect();
+    }
   }
 
   @Override

@@ -75,6 +75,7 @@ public class SignInTest {
         typeCode(server().lastCodeFor(USER));
         waitFor(signIn::isFinishing);
         assertTrue(ZalveVoCookie.Cookie.isSessionSet());
+        assertFalse(ZalveVoCookie.Cookie.getSessionCookie().contains(";"));      // no cookie attributes
 
         shadowOf(launcher).receiveResult(signInIntent, Activity.RESULT_CANCELED, null);
         assertEquals(BlobSocketService.class.getName(),
@@ -113,6 +114,17 @@ public class SignInTest {
         assertEquals(signIn.getString(R.string.resent_verification_comm), shownError());
         click(R.id.action_button);
 
+        server().unavailableNext(1);            // an error status has no body to read
+        click(R.id.resend_code_button);
+        waitFor(() -> shownError() != null);
+        assertEquals(signIn.getString(R.string.error_api_generic), shownError());
+        click(R.id.action_button);
+        server().unavailableNext(1);
+        typeCode(code);
+        waitFor(() -> shownError() != null);
+        assertEquals(signIn.getString(R.string.error_verify_generic), shownError());
+        click(R.id.action_button);
+
         click(R.id.change_email_button);
         assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegistrationLoginFragment);
         assertEquals(View.VISIBLE, view(R.id.email_edittext).getVisibility());
@@ -143,6 +155,13 @@ public class SignInTest {
         ok();
 
         server().cutShortNext(1);               // a failed call: the login's answer is unreadable
+        enter(USER);
+        pressGo();
+        waitFor(() -> shownError() != null);
+        assertEquals(signIn.getString(R.string.error_api_generic), shownError());
+        ok();
+
+        server().unavailableNext(1);            // an error status: the login's answer has no body
         enter(USER);
         pressGo();
         waitFor(() -> shownError() != null);
@@ -214,6 +233,14 @@ public class SignInTest {
         assertEquals(signIn.getString(R.string.error_api_generic), shownError());
         assertTrue(view(R.id.google_login_button).isEnabled());
         assertNull(shadowOf(signIn).getNextStartedActivityForResult());
+
+        ok();
+        click(R.id.google_login_button);
+        IntentForResult request = nextRequest();
+        server().unavailableNext(1);            // the OAuth login's answer is an error status
+        shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "h.e30.s"));
+        waitFor(() -> shownError() != null);
+        assertEquals(signIn.getString(R.string.error_api_generic), shownError());
     }
 
     @Test

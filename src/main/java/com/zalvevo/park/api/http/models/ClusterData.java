@@ -231,7 +231,7 @@ public class ClusterData {
 	public boolean isFavoritable() {
 		GeofenceRadius g = this.getGeofenceRadius();
 		// Only clusters with a positive Android geofence radius can be favorited.
-		return (g != null && g.getAndroid() > 0);
+		return (g != null && g.getAndroid() != null && g.getAndroid() > 0);
 	}
 
 	/**
