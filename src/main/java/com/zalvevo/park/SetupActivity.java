@@ -84,13 +84,16 @@ public class SetupActivity extends AppCompatActivity {
         SpotType valet = mRealm.where(SpotType.class).equalTo("attributes.attribute", "Valet").findFirst();
         SpotType normal = mRealm.where(SpotType.class).equalTo("attributes.attribute", "Normal").findFirst();
 
-        // Valet and Normal are checked by default on each start; if either is missing the setter
-        // fails on null.
+        // Valet and Normal are checked by default on each start, each when it is stored.
         mRealm.beginTransaction();
-        valet.setIsChecked(true);
-        normal.setIsChecked(true);
-        mRealm.copyToRealmOrUpdate(valet);
-        mRealm.copyToRealmOrUpdate(normal);
+        if (valet != null) {
+            valet.setIsChecked(true);
+            mRealm.copyToRealmOrUpdate(valet);
+        }
+        if (normal != null) {
+            normal.setIsChecked(true);
+            mRealm.copyToRealmOrUpdate(normal);
+        }
         mRealm.commitTransaction();
 
         int count = spotTypes.size();

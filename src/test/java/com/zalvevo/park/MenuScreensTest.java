@@ -25,6 +25,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.zalvevo.park.api.http.ZalveVoCookie;
+import com.zalvevo.park.api.http.bus.BusProvider;
+import com.zalvevo.park.api.http.event.SendTokenEvent;
 import com.zalvevo.park.api.http.models.BlobData;
 import com.zalvevo.park.api.http.models.Feedback;
 import com.zalvevo.park.api.http.models.MarkerData;
@@ -36,6 +38,8 @@ import com.zalvevo.park.app.ZalveVoMapFragment;
 import com.zalvevo.park.app.registration.RegistrationActivity;
 
 import io.realm.Realm;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 
@@ -163,6 +167,20 @@ public class MenuScreensTest {
         settings = menu(R.id.action_settings, SettingsFragment.class);
         assertEquals("Sam", ((TextView) settings.getView().findViewById(R.id.first_name_edittext)).getText().toString());
         assertEquals("+1 408 555 0187", ((TextView) settings.getView().findViewById(R.id.phone_edittext)).getText().toString());
+    }
+
+    @Test
+    public void aTokenReachingSettingsBeforeAnySaveOrWhilePausedKeepsTheProfile() throws Exception {
+        TestSupport.waitFor(() -> main.getBlobData() != null);
+        UserProfile profile = main.getBlobData().getMainBlobData().getUserProfile();
+        String first = profile.getFirstName();
+        String phone = profile.getPhoneNumber();
+        menu(R.id.action_settings, SettingsFragment.class);
+        BusProvider.getInstance().post(new SendTokenEvent(ZalveVoCookie.Cookie.getSessionToken()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        BusProvider.getInstance().post(new SendTokenEvent(ZalveVoCookie.Cookie.getSessionToken()));
+        assertEquals(first, profile.getFirstName());
+        assertEquals(phone, profile.getPhoneNumber());
     }
 
     @Test

@@ -89,6 +89,12 @@ public class StartSetupTest {
         assertTrue(((ToggleButton) evItem.findViewById(R.id.icon)).isChecked());
         evItem.performClick();
         assertFalse(checked(EV));
+        // As scrolling does: Valet's row is bound again for Electric Vehicle, whose choice stays.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, list.getChildAdapterPosition(item(list, "Valet")));
+        adapter.bindViewHolder(row, list.getChildAdapterPosition(evItem));
+        assertFalse(checked(EV));
 
         setup.findViewById(R.id.button).performClick();
         assertTrue(realm.where(UserProfile.class).findFirst().isSetupFinished());
@@ -101,6 +107,12 @@ public class StartSetupTest {
         TestSupport.waitFor(() -> heard.event != null);
         assertNotNull(next.getSupportFragmentManager().findFragmentByTag(ZalveVoMapFragment.TAG));
         assertFalse(openedSetup(next));
+    }
+
+    @Test
+    public void setupOpenedBeforeAnySpotTypeIsStoredListsNone() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) setup.findViewById(R.id.spot_type_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class FavoriteDialogFragment extends DialogFragment {
     getDialog().getWindow().setGravity(Gravity.TOP | Gravity.RIGHT);
     getDialog().setCanceledOnTouchOutside(true);
 
-    // onStop nulls mRealm, so a view rebuilt after a stop needs a fresh instance.
+    // onDestroyView nulls mRealm, so a rebuilt view needs a fresh instance.
     if (null == mRealm) {
       mRealm = Realm.getDefaultInstance();
     }
@@ -55,8 +55,8 @@ public class FavoriteDialogFragment extends DialogFragment {
     // Results are ordered by clusterId.
     RealmResults<FavoriteCluster> clusterModels = mRealm.where(FavoriteCluster.class).findAllSorted("clusterId");
 
-    // subList hands the adapter a view over live Realm results, which become unusable once onStop
-    // closes this instance.
+    // subList hands the adapter a view over live Realm results, which stay usable until
+    // onDestroyView closes this instance.
     adapter = new FavoriteRecyclerAdapter(getActivity(), clusterModels.subList(0, clusterModels.size()),
         new FavoriteRecyclerAdapter.OnFavoriteClickListener() {
           @Override
@@ -88,17 +88,17 @@ public class FavoriteDialogFragment extends DialogFragment {
   public void onStart() {
     super.onStart();
 
-    // Pairs with the close in onStop, so each start and stop cycle opens and closes one instance.
+    // The instance opened for the view stays open until onDestroyView, through stops and starts.
     if (null == mRealm) {
       mRealm = Realm.getDefaultInstance();
     }
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onDestroyView() {
+    super.onDestroyView();
 
-    // Closing here invalidates the results held by the adapter.
+    // Closed with the view, whose adapter holds its results.
     mRealm.close();
     mRealm = null;
   }

@@ -87,8 +87,9 @@ public class FavoriteRecyclerAdapter extends RecyclerView.Adapter<FavoriteRecycl
       imageView.setImageBitmap(Utils.loadImageFromStorage(c, favoriteCluster.getMainClusterIconId(), 0.5f));
       this.listener = listener;
 
-      // The old listener is still attached when setChecked runs, so rebinding a recycled holder
-      // can post a toggle for its old cluster.
+      // Detached while the stored state is restored, so rebinding a recycled holder posts no
+      // toggle.
+      toggleButton.setOnCheckedChangeListener(null);
       toggleButton.setChecked(favoriteCluster.isVoiceActivated());
       toggleButton.setOnCheckedChangeListener(this);
     }

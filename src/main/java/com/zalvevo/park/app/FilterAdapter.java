@@ -159,9 +159,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
             // mode.
             if (mode.equals(HORIZONTAL_MODE))
             {
+                // Detached while the stored state is restored, so a recycled view reports no
+                // click.
+                smoothCheckbox.setOnCheckedChangeListener(null);
                 smoothCheckbox.setChecked(spotType.isChecked());
-                // Set after setChecked so restoring the stored state does not fire a click for a
-                // recycled view.
                 smoothCheckbox.setOnCheckedChangeListener(this);
             }
             else

@@ -122,8 +122,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_save) {
-            // Kept so saveBlob can disable it; saveBlob before any save selection would throw on a
-            // null button.
+            // Kept so saveBlob can disable it; it stays null until the first save selection.
             saveButton = item;
             saveBlob();
         }
@@ -136,7 +135,9 @@ public class SettingsFragment extends Fragment {
     }
 
     void saveBlob() {
-        saveButton.setEnabled(false);
+        if (saveButton != null) {
+            saveButton.setEnabled(false);
+        }
         Gson gson = new Gson();
         // Re-read from the blob so the edits land on the host's current profile object, not a
         // stale copy.
@@ -152,9 +153,10 @@ public class SettingsFragment extends Fragment {
     @Subscribe
     public void onSendTokenEvent(SendTokenEvent sendTokenEvent) {
         ZalveVoCookie.Cookie.updateSessionToken(sendTokenEvent.getToken());
-        // A token event also triggers saveBlob, which needs saveButton already set by a save
-        // selection.
-        saveBlob();
+        // A token event also triggers saveBlob, but not while onPause has cleared the fields.
+        if (mUserProfile != null) {
+            saveBlob();
+        }
     }
 
     public BlobData getBlobData() {

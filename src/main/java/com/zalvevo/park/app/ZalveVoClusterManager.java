@@ -146,7 +146,7 @@ public class ZalveVoClusterManager {
     /**
      * Records the previous zoom level and applies visibility from every main cluster down. With no
      * clusters loaded yet, it retries every 500 ms on a new Handler with the same zoom value until
-     * data arrives.
+     * data arrives or clearManager ends this manager.
      */
     public void loadMapUI(final float currentZoomLevel) {
 
@@ -165,7 +165,7 @@ public class ZalveVoClusterManager {
                     mainClusters.put(cluster.getClusterId(), cluster);
                 }
             }
-        } else {
+        } else if (instance == this) {
             // no clusters loaded yet, try again later
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -716,8 +716,12 @@ public class ZalveVoClusterManager {
                     //show it only if it is included on the filter
                     boolean isRegularUpdate = shouldUpdateSpotBasedOnFilter(puckStatus);
 
-                    if (isRegularUpdate) {
-                        if (puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3")) {
+                    boolean isVacant = puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
+                    boolean wasVacant = ps.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || ps.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
+
+                    // The count changes only when the spot goes from vacant to not vacant or back.
+                    if (isRegularUpdate && isVacant != wasVacant) {
+                        if (isVacant) {
                             // vacant
                             incrementSpotCount(cluster);
 
@@ -968,7 +972,7 @@ public class ZalveVoClusterManager {
 
     /**
      * Decodes the embedded default icons. Any other id returns null after parking the puck in icon
-     * limbo. That id is requested from the server once, since iconListToFetch is never cleared.
+     * limbo. That id is requested from the server once, unless that download fails.
      */
     private Bitmap getImageBitmap(String iconID, PuckStatus puckStatus) {
 
@@ -1064,6 +1068,8 @@ public class ZalveVoClusterManager {
                 if (t != null && t.getLocalizedMessage() != null) {
                     Toast.makeText(mContext, "get Icon Error:" + t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
+                // Requested again the next time a puck needs this icon.
+                iconListToFetch.remove(iconID);
             }
         });
     }
@@ -1110,11 +1116,15 @@ public class ZalveVoClusterManager {
     }
 
     /**
-     * Expects a limbo list for iconID. It exists whenever getImageBitmap requested the icon.
+     * The limbo list for iconID is gone when clearManager ran while the icon was downloading; then
+     * there is nothing to redraw.
      */
     private void attemptRetryLimboIcon(String iconID) {
         //retrieve all pucks in the limbo array
-        ArrayList<PuckStatus> limboArray = mLimboIconHashTable.get(iconID);
+        ArrayList<PuckStatus> limboArray = mLimboIconHashTable != null ? mLimboIconHashTable.get(iconID) : null;
+        if (limboArray == null) {
+            return;
+        }
 
         Log.e(TAG, "Retrying this many: " + limboArray.size());
 

@@ -206,6 +206,9 @@ public class ZalveVoMapFragment extends Fragment implements
         initializePuckUpdateReceiver();
         initializeBLEReceiver();
 
+        // Kept open until onDestroy, since the filter list keeps objects read through it.
+        mRealm = Realm.getDefaultInstance();
+
         //location mangagement for google maps
         mApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
@@ -414,12 +417,11 @@ public class ZalveVoMapFragment extends Fragment implements
 
         if (puckService == null) {
             Intent intent = new Intent(getActivity(), AreaPuckStatusSocketService.class);
-            getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            // Bound from here on, so onStop unbinds even before the connection is made.
+            mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         } else { //Get pucks
             puckService.getPucksWithData(0,0,0.0f);
         }
-
-        mRealm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -459,8 +461,6 @@ public class ZalveVoMapFragment extends Fragment implements
             puckService = null;
             mBound = false;
         }
-
-        mRealm.close();
     }
 
     @Override
@@ -473,6 +473,9 @@ public class ZalveVoMapFragment extends Fragment implements
         }
 
         getActivity().unregisterReceiver(mLocationUpdateReceiver);
+
+        mApiClient.disconnect();
+        mRealm.close();
     }
 
     private CountDownTimer timer;
@@ -603,10 +606,12 @@ public class ZalveVoMapFragment extends Fragment implements
 
     public void showIndicator(ImageView view, boolean disconnected) {
         if (isAdded()) {
-            if (view.getVisibility() != View.VISIBLE) {
+            // A lost socket replaces the connecting spinner that may already be shown.
+            if (view.getVisibility() != View.VISIBLE || disconnected) {
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
                 if (disconnected) {
                     animation.cancel();
+                    view.clearAnimation();
                     view.setImageDrawable(getResources().getDrawable(R.drawable.disconnected));
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1157,10 +1162,6 @@ public class ZalveVoMapFragment extends Fragment implements
             spotTypeIds.add(normal.getId());
         }
 
-        if (valet != null && spotTypeIds.contains(valet.getId())) {
-            spotTypeIds.remove(valet.getId());
-        }
-
         if(filterListSpotTypes == null) {
             filterListSpotTypes = getFilterListSpotTypes();
         }
@@ -1169,6 +1170,10 @@ public class ZalveVoMapFragment extends Fragment implements
             if (spotType.isChecked()) {
                 spotTypeIds.add(spotType.getId());
             }
+        }
+
+        if (valet != null && spotTypeIds.contains(valet.getId())) {
+            spotTypeIds.remove(valet.getId());
         }
 
             if(filterListSpotTypes != null && filterListSpotTypes.size() > 0) {

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,6 +24,8 @@ import com.zalvevo.park.AppTestRunner;
 import com.zalvevo.park.R;
 import com.zalvevo.park.api.http.models.UserProfile;
 import com.zalvevo.park.ui.dialogs.ZalvevoAlertDialog;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +127,22 @@ public class FavoritesTest {
         screen.zoom(16);
         screen.longPress(FRONT_ROW);
         assertNotNull(screen.favorite("Front Row"));
+    }
+
+    @Test
+    public void aRowRecycledForAFavouriteWithItsVoiceOffLeavesItOff() {
+        screen.longPress(MARKET);
+        screen.zoom(16);
+        screen.longPress(FRONT_ROW);
+        screen.realm.executeTransaction(r -> screen.favorite("Front Row").setVoiceActivated(false));
+        FavoriteRecyclerAdapter adapter = new FavoriteRecyclerAdapter(screen.activity,
+                Arrays.asList(screen.favorite("Market Street Lot"), screen.favorite("Front Row")), () -> { });
+        // As scrolling does: the row of the first favourite is bound again for the second.
+        FavoriteRecyclerAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(screen.activity), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(screen.favorite("Market Street Lot").isVoiceActivated());
+        assertFalse(screen.favorite("Front Row").isVoiceActivated());
     }
 
     private View openFavorites(String tag) {

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +46,7 @@ import com.zalvevo.park.api.http.bus.BusProvider;
 import com.zalvevo.park.api.http.models.BLEUpdateRequest;
 import com.zalvevo.park.api.http.models.ClusterData;
 import com.zalvevo.park.api.http.models.MarkerData;
+import com.zalvevo.park.api.http.models.PuckStatus;
 import com.zalvevo.park.api.http.models.SpotType;
 import com.zalvevo.park.api.http.models.SpotTypeAttributes;
 import com.zalvevo.park.api.http.models.UserProfile;
@@ -189,6 +191,41 @@ public class ZalveVoMapFragmentTest {
             setVacant("PK-0003", true);
         }
         assertEquals(2, market.getSpotCount());
+        // Valet A1 reported under the other vacant id is still one vacant spot.
+        app.sendBroadcast(new Intent("PUCK_STATUS_EVENT").putExtra("puckStatus",
+                withStatus(west.spots.get("PK-0001"), PuckStatus.VACANT)));
+        TestSupport.settle(50);
+        assertEquals(2, west.getSpotCount());
+        assertEquals(2, market.getSpotCount());
+    }
+
+    @Test
+    public void anIconWhoseDownloadFailedIsFetchedWhenItsSpotShowsAgain() throws Exception {
+        GoogleMap map = openMap();
+        zoomTo(map, 18);
+        TestSupport.waitFor(() -> spotMarkers(map, true).size() == 12);
+        main.get().findViewById(R.id.bottom_sheet_button).performClick();
+        View evItem = filterItem((RecyclerView) main.get().findViewById(R.id.filter_recyclerview), EV);
+        TestSupport.server().cutShortNext(1);
+        evItem.performClick();
+        TestSupport.settle(300);
+        assertFalse(iconFile("0cb1e29c-658c-4a14-95e6-0af593bd04cf").exists());
+
+        evItem.performClick();
+        evItem.performClick();
+        TestSupport.waitFor(() -> iconFile("0cb1e29c-658c-4a14-95e6-0af593bd04cf").exists()
+                && spotMarker(map, "PK-0005").isVisible());
+    }
+
+    @Test
+    public void iconsArrivingAfterTheManagerIsClearedAreStillSaved() throws Exception {
+        openMap();
+        ZalveVoClusterManager manager = ZalveVoClusterManager.getInstance(app, null, null);
+        manager.loadMapUI(18);
+        // Cleared before the main looper runs the answers of the icon downloads just asked for.
+        manager.clearManager();
+        TestSupport.waitFor(() -> iconFile("8d116ece-1738-47d9-bd9c-172411e20b8f").exists());
+        TestSupport.settle(300);
     }
 
     @Test
@@ -406,6 +443,18 @@ public class ZalveVoMapFragmentTest {
         int before = pucksHeard;
         TestSupport.server().setPuckVacant(hardwareId, vacant);
         TestSupport.waitFor(() -> pucksHeard == before + 2);
+    }
+
+    /** The spot's status as the socket would send it again, under another status id. */
+    private static PuckStatus withStatus(PuckStatus puck, String statusId) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        puck.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PuckStatus copy = PuckStatus.CREATOR.createFromParcel(parcel);
+        Field status = PuckStatus.class.getDeclaredField("currentStatusTypeId");
+        status.setAccessible(true);
+        status.set(copy, statusId);
+        return copy;
     }
 
     private static Location fix(double lat, double lng) {
