@@ -92,6 +92,8 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
      * switches on it, so it must hold one of the provider constants by the time a token arrives.
      */
     private String loginMode;   // email, Google, Facebook
+    /** The Google or Facebook account's address, stored when its OAuth login is accepted. */
+    private String oAuthEmail;
     private GoogleApiClient mGoogleApiClient;
 
     private Bus mBus = BusProvider.getInstance();
@@ -296,6 +298,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.v("LoginActivity", response.toString());
+                                oAuthEmail = object == null ? null : object.optString(FB_EMAIL);
                                 // The request carries both the access token and the raw Graph
                                 // response for id, name and email.
                                 mBus.post(new OAuthLoginRequest(OAUTH_PROVIDER_FB, loginResult.getAccessToken().getToken(), response.getRawResponse()));
@@ -403,6 +406,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             if (acct.getIdToken() != null) {
+                oAuthEmail = acct.getEmail();
                 mBus.post(new OAuthLoginRequest(OAUTH_PROVIDER_GOOGLE, acct.getIdToken(), "Raw response"));
             } else {
                 Toast.makeText(getActivity(), "Oops, we couldn't get your token from google. ", Toast.LENGTH_SHORT).show();
@@ -426,6 +430,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
      */
     @Subscribe public void onLoginResponse(LoginResponse loginResponse) {
         mActionButton.setEnabled(true);
+        progressbar.setVisibility(View.GONE);
         final Throwable throwable = loginResponse.getThrowable();
         if (throwable != null) {
             if (!isAdded()) {
@@ -495,7 +500,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
         String typeID = loginResponse.getTypeID();
         if (loginResponse.getSuccess() != null && loginResponse.getSuccess()) {
             if (typeID != null && typeID.equals("60a99914-3f5c-4b65-b4c3-272f31ecf534")) {
-                OttoPilotApplication.setStoredEmailAddress(getContext(), mEmailEditText.getText().toString());
+                OttoPilotApplication.setStoredEmailAddress(getContext(), oAuthEmail);
                 finishLogin();
             } else {
                 Log.e(TAG, "Unexpected TypeId: ");

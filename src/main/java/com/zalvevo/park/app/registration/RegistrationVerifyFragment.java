@@ -170,7 +170,7 @@ public class RegistrationVerifyFragment extends Fragment {
         }
     }
 
-    // Backspace clears the previous digit and moves focus back to it
+    // Backspace in an empty box clears the previous digit and moves focus back to it
     private class CustomKeyListener implements View.OnKeyListener {
 
         private ZanyEditText mEditText;
@@ -182,8 +182,8 @@ public class RegistrationVerifyFragment extends Fragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Returning false below lets the field still handle the delete itself. This listener
-            // only empties the previous box and focuses it.
-            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL){
+            // only empties the previous box and focuses it, when this box has no digit to delete.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL && mEditText.length() == 0){
                 requestPreviousFocus(mEditText);
             }
             return false;
@@ -313,9 +313,9 @@ public class RegistrationVerifyFragment extends Fragment {
         textFive.setText("");
         textSix.setText("");
         sixInputView.setVisibility(View.VISIBLE);
-        // The button stays disabled after a reset. The code here re-enables it only when a
-        // response arrives or an error is shown.
-        mActionButton.setEnabled(false);
+        // The button is enabled again after a reset, as on a fresh screen, so a code finished by
+        // correcting an earlier box can still be submitted.
+        mActionButton.setEnabled(true);
         mActionButton.setText(getString(R.string.verify));
 
         isShowingError = false;

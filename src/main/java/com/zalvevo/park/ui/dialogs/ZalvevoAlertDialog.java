@@ -43,7 +43,7 @@ public class ZalvevoAlertDialog extends DialogFragment {
         ZalvevoAlertDialog alertDialogInstance = new ZalvevoAlertDialog();
         alertDialogInstance.setArguments(bundle);
         // The listener lives only in this field and is not saved in the arguments. After a
-        // configuration change it becomes null, and the positive click would throw.
+        // configuration change it becomes null, and the positive click then only dismisses.
         alertDialogInstance.mNotificationListener = notificationListener;
         return alertDialogInstance;
     }
@@ -137,7 +137,7 @@ public class ZalvevoAlertDialog extends DialogFragment {
             btnPositive.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    mNotificationListener.onPositiveButtonClicked();
+                    if(mNotificationListener != null) mNotificationListener.onPositiveButtonClicked();
                     dismiss();
                 }
             });

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.zalvevo.park.R;
 
 /**
- * Dialog at 95% of the screen width with two buttons. Both buttons always call the listener, so
- * the listener must be non-null.
+ * Dialog at 95% of the screen width with two buttons. Both buttons call the listener while the
+ * dialog holds one; a dialog recreated after a configuration change holds none and only dismisses.
  */
 public class ZalvevoNotificationDialog extends DialogFragment {
     public NotificationListener mNotificationListener;
@@ -37,7 +37,7 @@ public class ZalvevoNotificationDialog extends DialogFragment {
         bundle.putString("negativeButtonText", negativeButtonText);
         ZalvevoNotificationDialog notificationDialogInstance = new ZalvevoNotificationDialog();
         // The listener is held only in this field and is lost on recreation. A click after that
-        // would throw.
+        // only dismisses.
         notificationDialogInstance.mNotificationListener = notificationListener;
         notificationDialogInstance.setArguments(bundle);
 
@@ -106,7 +106,7 @@ public class ZalvevoNotificationDialog extends DialogFragment {
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNotificationListener.onPositiveButtonClicked();
+                if (mNotificationListener != null) mNotificationListener.onPositiveButtonClicked();
                 // The positive button dismisses through getDialog() and the negative through the
                 // captured dialog. Both reach the same instance.
                 getDialog().dismiss();
@@ -122,7 +122,7 @@ public class ZalvevoNotificationDialog extends DialogFragment {
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNotificationListener.onNegativeButtonClicked();
+                if (mNotificationListener != null) mNotificationListener.onNegativeButtonClicked();
                 dialog.dismiss();
             }
         });

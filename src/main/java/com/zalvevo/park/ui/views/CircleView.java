@@ -112,6 +112,9 @@ public class CircleView extends View {
 
             mCanvas = new Canvas(mBitmap);
 
+            // The glow's center and radius follow the size, so the shader is rebuilt in onDraw.
+            mGlowPaint = null;
+
         }
 
         super.onSizeChanged(width, height, oldw, oldh);

@@ -28,7 +28,7 @@ public class ZanyEditText extends EditText implements View.OnFocusChangeListener
 
     private  String LOG = this.getClass().getName();
 
-    private int _inputType = 0;
+    private int _inputType = getInputType();
 
     private int _imeOptions = EditorInfo.IME_ACTION_NEXT;
 
@@ -76,8 +76,9 @@ public class ZanyEditText extends EditText implements View.OnFocusChangeListener
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
                 // Soft keyboards may report backspace through deleteSurroundingText(1, 0)
                 handleEditTextDeleteEvent();
-                // The custom delete has already run through handleEditTextDeleteEvent, and the
-                // base deletion still runs after it.
+                // The custom delete has already run through handleEditTextDeleteEvent. The base
+                // deletion still runs after it, but on this connection's own empty editable (it is
+                // not a full editor), so the field's text loses no second character.
                 return super.deleteSurroundingText(beforeLength, afterLength);
             }
 
@@ -209,11 +210,11 @@ public class ZanyEditText extends EditText implements View.OnFocusChangeListener
                                 // The span replaced is the second-last composed string plus the
                                 // new last char; e.g. history ["c","ca","cat"] and commit "cat"
                                 // gives "ca"+"t", so the three chars before the cursor become
-                                // "cat".
+                                // "cat"; with fewer chars before the cursor, all of them do.
                                 String stringToReplace = _lastComposingTextsList.get(_lastComposingTextsList.size()
                                         - 2) + text.charAt(text.length() - 1);
 
-                                getText().replace(cursorPosition - stringToReplace.length(), cursorPosition, text);
+                                getText().replace(Math.max(cursorPosition - stringToReplace.length(), 0), cursorPosition, text);
                             }
 
                             _lastComposingTextsList.clear();
@@ -234,7 +235,7 @@ public class ZanyEditText extends EditText implements View.OnFocusChangeListener
                         Log.e(LOG, "Exception in commitText: " + exc.toString());
                     }
 
-                } else if (!getText().toString ().isEmpty ()) {
+                } else if (!getText().toString ().isEmpty () && getSelectionStart () > 0) {
 
                     int cursorPosition = Math.max (getSelectionStart (), 0);
 

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,6 +105,7 @@ public class SignInTest {
         assertEquals(View.GONE, view(R.id.input6).getVisibility());
         click(R.id.action_button);
         assertNull(shownError());
+        assertTrue(view(R.id.action_button).isEnabled());
         assertEquals(View.VISIBLE, view(R.id.input6).getVisibility());
         for (int i = 0; i < BOXES.length; i++) {
             assertEquals("", box(i).getText().toString());
@@ -116,6 +119,20 @@ public class SignInTest {
         click(R.id.change_email_button);
         assertTrue(signIn.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegistrationLoginFragment);
         assertEquals(View.VISIBLE, view(R.id.email_edittext).getVisibility());
+    }
+
+    @Test
+    public void aSoftKeyboardGetsTheBoxesTextTypeAndAnEmptyCommitAtTheStartKeepsTheDigit() {
+        enter(USER);
+        click(R.id.action_button);
+        waitFor(() -> view(R.id.inputtext1) != null);
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = box(0).onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
+        box(0).setText("5");
+        box(0).setSelection(0);
+        keyboard.commitText("", 1);             // nothing before the cursor to take
+        assertEquals("5", box(0).getText().toString());
     }
 
     @Test
@@ -167,10 +184,12 @@ public class SignInTest {
         assertEquals(signIn.getString(R.string.server_client_id), request.intent.getStringExtra(GoogleSignInApi.EXTRA_SERVER_CLIENT_ID));
         String claims = "{\"email\":\"" + USER + "\",\"name\":\"Dana Driver\"}";
         Intent result = new Intent().putExtra(GoogleSignInApi.EXTRA_ID_TOKEN,
-                "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s");
+                "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s")
+                .putExtra(GoogleSignInApi.EXTRA_EMAIL, USER);
         shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, result);
         waitFor(signIn::isFinishing);
         assertTrue(ZalveVoCookie.Cookie.isSessionSet());
+        assertEquals(USER, OttoPilotApplication.getStoredEmailAddress(signIn));
     }
 
     @Test
@@ -184,6 +203,7 @@ public class SignInTest {
         shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, result);
         waitFor(signIn::isFinishing);
         assertTrue(ZalveVoCookie.Cookie.isSessionSet());
+        assertEquals(USER, OttoPilotApplication.getStoredEmailAddress(signIn));
     }
 
     @Test
