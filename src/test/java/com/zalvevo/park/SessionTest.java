@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The session: a socket's forced sign-in or verification, asked through the launcher's dialog, and
@@ -60,6 +62,24 @@ public class SessionTest {
             assertTrue(screenOpened(main) instanceof RegistrationVerifyFragment);
         } finally {
             server().signIn(USER);                                       // verified again
+        }
+    }
+
+    @Test
+    public void theForcedSignInDialogAfterARotationClosesOnLater() throws Exception {
+        MainActivity main = TestSupport.openMap();
+        waitFor(() -> main.getBlobData() != null && broadcasts("PUCK_STATUS_EVENT") > 0);
+        try {
+            server().forceSignIn(USER);
+            waitFor(() -> dialog(main) != null && dialog(main).getDialog().isShowing());
+            main.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog restored = ShadowDialog.getLatestDialog();
+            restored.findViewById(R.id.dialog_notification_negativebtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(restored.isShowing());
+        } finally {
+            server().signIn(USER);
         }
     }
 

@@ -117,6 +117,26 @@ public class FavoritesTest {
     }
 
     @Test
+    public void theOverrideDialogAfterARotationClosesOnYes() {
+        screen.zoom(16);
+        screen.longPress(WEST);
+        screen.zoom(10);
+        screen.longPress(MARKET);
+        screen.idle(0);
+        screen.controller.recreate();
+        screen.idle(0);
+        ZalvevoAlertDialog dialog = null;
+        for (Fragment fragment : screen.controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ZalvevoAlertDialog) {
+                dialog = (ZalvevoAlertDialog) fragment;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.positive_button).performClick();
+        screen.idle(0);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void aLotThatCannotBeAFavouriteNamesTheOnesThatCan() {
         screen.longPress(ALMADEN);
         assertEquals("This lot cannot be a favorite. These lots can: Front Row", ShadowToast.getTextOfLatestToast());
