@@ -1162,10 +1162,6 @@ public class ZalveVoMapFragment extends Fragment implements
             spotTypeIds.add(normal.getId());
         }
 
-        if (valet != null && spotTypeIds.contains(valet.getId())) {
-            spotTypeIds.remove(valet.getId());
-        }
-
         if(filterListSpotTypes == null) {
             filterListSpotTypes = getFilterListSpotTypes();
         }
@@ -1174,6 +1170,10 @@ public class ZalveVoMapFragment extends Fragment implements
             if (spotType.isChecked()) {
                 spotTypeIds.add(spotType.getId());
             }
+        }
+
+        if (valet != null && spotTypeIds.contains(valet.getId())) {
+            spotTypeIds.remove(valet.getId());
         }
 
             if(filterListSpotTypes != null && filterListSpotTypes.size() > 0) {

@@ -121,13 +121,14 @@ public class VoiceGuidanceTest {
 
     @Test
     public void aLotWithSpotsToSpareIsToldItsCountAndNoValetIsOffered() {
-        // The user shows valets too: they count among the lot's vacant spots.
+        // The user shows chargers too: they count among the lot's vacant spots, as valets do not.
         ((View) MapScreen.withText(screen.fragment.getView(), "Valet").getParent()).performClick();
+        ((View) MapScreen.withText(screen.fragment.getView(), "Electric Vehicle").getParent()).performClick();
         screen.zoom(16);
         screen.longPress(WEST);
         screen.moveTo(WEST);
 
-        assertEquals(Arrays.asList("West Section has 2 vacant spots", " the nearest in row A"), speak());
+        assertEquals(Arrays.asList("West Section has 2 vacant spots", " the nearest in row B"), speak());
         TestSupport.settle(200);
         assertEquals(View.GONE, screen.fragment.getView().findViewById(R.id.valet_recommended_container).getVisibility());
     }
