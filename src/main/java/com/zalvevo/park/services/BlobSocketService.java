@@ -65,7 +65,7 @@ public class BlobSocketService extends Service {
 
                            // Once the handshake completes, an update request is sent straight
                            // away.
-                           BlobSocketUpdateRequest mBlobSocketUpdateRequest = blob != null
+                           BlobSocketUpdateRequest blobSocketUpdateRequest = blob != null
                                    ? new BlobSocketUpdateRequest(blob) : new BlobSocketUpdateRequest();
 
                            GsonBuilder builder = new GsonBuilder();
@@ -73,7 +73,7 @@ public class BlobSocketService extends Service {
                            builder.excludeFieldsWithoutExposeAnnotation();
                            Gson gson = builder.create();
 
-                           websocket.sendText(gson.toJson(mBlobSocketUpdateRequest));
+                           websocket.sendText(gson.toJson(blobSocketUpdateRequest));
                        }
 
                        @Override

@@ -149,7 +149,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         return locationRequest;
     }
 
-    protected LocationRequest getLowImpactlLocationRequest() {
+    protected LocationRequest getLowImpactLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
         // The normal interval is 30 minutes. Updates can still come as often as once a minute when
         // other requests supply fixes.

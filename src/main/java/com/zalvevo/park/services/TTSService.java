@@ -241,14 +241,14 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
 
     public void showNotification(String geoId, String clusterTitle, String contentTitle) {
         Log.i(TAG, "showNotification: " + clusterTitle + ": " + contentTitle + ": " + geoId);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setColor(getResources().getColor(R.color.accent))
                         .setSmallIcon(R.drawable.ic_placeholder)
                         .setContentTitle(clusterTitle)
                         .setContentText(contentTitle)
                         .setAutoCancel(true)
-                        .setPriority(2);
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -256,12 +256,12 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent and reuses the latest extras.
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(notifyPendingIntent);
+        builder.setContentIntent(notifyPendingIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag is geoId with a fixed id of 1, so there is one notification per cluster and a
         // later call for the same cluster replaces it.
-        mNotificationManager.notify(geoId, 1, mBuilder.build());
+        notificationManager.notify(geoId, 1, builder.build());
     }
 
     private void handleAreaPromptResponse(boolean goToValet, String geoId, String clusterTitle, String prompt, String clusterCenterPoint) {
@@ -331,7 +331,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
             } else {
                 // The speaking flag is set only after the US locale is accepted. If the language
                 // is missing, the pending ids are dropped.
-                mTts.setSpeechRate((float) 0.9);
+                mTts.setSpeechRate(0.9f);
                 // The TTS engine has been successfully initialized.
 
                 mTtsInitialized = true;

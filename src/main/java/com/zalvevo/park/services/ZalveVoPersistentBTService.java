@@ -73,7 +73,7 @@ public class ZalveVoPersistentBTService extends Service {
     public boolean initialize() {
 
         if (mBluetoothManager == null) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return false;
             }
             mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -84,7 +84,7 @@ public class ZalveVoPersistentBTService extends Service {
         }
 
         if (mBluetoothAdapter == null) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return false;
             }
             mBluetoothAdapter = mBluetoothManager.getAdapter();
@@ -173,16 +173,16 @@ public class ZalveVoPersistentBTService extends Service {
             broadcastIntent.setAction("BLE_EVENT");
             broadcastIntent.setPackage(getPackageName());
 
-            BLEUpdateRequest mBLEUpdateRequest = new BLEUpdateRequest();
+            BLEUpdateRequest bleUpdateRequest = new BLEUpdateRequest();
 
             // RSSI is stored as a decimal string, for example -67 becomes "-67".
-            mBLEUpdateRequest.setRssi(String.valueOf(result.getRssi()));
+            bleUpdateRequest.setRssi(String.valueOf(result.getRssi()));
 
             if (result.getScanRecord() != null) {
-                mBLEUpdateRequest.setRawString(Base64.encodeToString(result.getScanRecord().getBytes(), Base64.NO_WRAP));
+                bleUpdateRequest.setRawString(Base64.encodeToString(result.getScanRecord().getBytes(), Base64.NO_WRAP));
             }
 
-            broadcastIntent.putExtra("ble_data", mBLEUpdateRequest);
+            broadcastIntent.putExtra("ble_data", bleUpdateRequest);
 
             sendBroadcast(broadcastIntent);
         }

@@ -53,13 +53,13 @@ public class ZalveVoApiManager {
     private static final String TAG = "ZalveVoApiManager";
     private Bus mBus;
 
-    private ZalveVoClient sZalveVoClient;
-    private ZalveVoDataClient sZalveVoDataClient;
+    private ZalveVoClient mZalveVoClient;
+    private ZalveVoDataClient mZalveVoDataClient;
 
     public ZalveVoApiManager(Bus bus) {
         mBus = bus;
-        sZalveVoClient = ZalveVoClient.getClient();
-        sZalveVoDataClient = ZalveVoDataClient.getClient();
+        mZalveVoClient = ZalveVoClient.getClient();
+        mZalveVoDataClient = ZalveVoDataClient.getClient();
     }
 
     /**
@@ -67,13 +67,13 @@ public class ZalveVoApiManager {
      * instance built this way.
      */
     public ZalveVoApiManager() {
-        sZalveVoDataClient = ZalveVoDataClient.getClient();
+        mZalveVoDataClient = ZalveVoDataClient.getClient();
     }
 
 
     @Subscribe
     public void onLoginRequest(LoginRequest loginRequest) {
-        Call<LoginResponse> call = sZalveVoClient.login(loginRequest);
+        Call<LoginResponse> call = mZalveVoClient.login(loginRequest);
 
         call.enqueue(new Callback<LoginResponse>() {
             @Override
@@ -94,7 +94,7 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onOAuthLoginRequest(OAuthLoginRequest loginRequest) {
-        Call<OAuthLoginResponse> call = sZalveVoClient.oauthlogin(loginRequest);
+        Call<OAuthLoginResponse> call = mZalveVoClient.oauthlogin(loginRequest);
 
         call.enqueue(new Callback<OAuthLoginResponse>() {
             @Override
@@ -113,7 +113,7 @@ public class ZalveVoApiManager {
     @Subscribe
     public void onVerifyRequest(VerifyRequest verifyRequest) {
 
-        Call<VerifyResponse> call = sZalveVoClient.verify(verifyRequest);
+        Call<VerifyResponse> call = mZalveVoClient.verify(verifyRequest);
 
         call.enqueue(new Callback<VerifyResponse>() {
             @Override
@@ -132,7 +132,7 @@ public class ZalveVoApiManager {
     @Subscribe
     public void onReVerifyRequest(ReVerifyRequest reVerifyRequest) {
 
-        Call<ReVerifyResponse> call = sZalveVoClient.resendVerification(reVerifyRequest);
+        Call<ReVerifyResponse> call = mZalveVoClient.resendVerification(reVerifyRequest);
 
         call.enqueue(new Callback<ReVerifyResponse>() {
             @Override
@@ -151,16 +151,16 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onGetTokenEvent(GetTokenEvent getTokenEvent) {
-        Call<JsonObject> call = sZalveVoClient.getToken();
+        Call<JsonObject> call = mZalveVoClient.getToken();
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Nothing is posted when the body or the Token field is missing, so listeners wait
                 // with no reply.
-                JsonObject j = response.body();
-                if (j != null) {
-                    JsonElement token = j.get("Token");
+                JsonObject json = response.body();
+                if (json != null) {
+                    JsonElement token = json.get("Token");
                     if (token != null) {
                         mBus.post(new SendTokenEvent(token.getAsString()));
                     }
@@ -178,14 +178,14 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onFeedbackRequest(FeedbackRequest request) {
-        Call<JsonObject> call = sZalveVoClient.sendFeedback(request);
+        Call<JsonObject> call = mZalveVoClient.sendFeedback(request);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject j = response.body();
-                if (j != null) {
-                    String typeId = j.has("TypeID") ? j.get("TypeID").getAsString() : "";
+                JsonObject json = response.body();
+                if (json != null) {
+                    String typeId = json.has("TypeID") ? json.get("TypeID").getAsString() : "";
                     if (response.isSuccessful() && typeId != null) {
                         // Success is posted only for this exact type id; any other id, or none,
                         // posts a failure.
@@ -208,7 +208,7 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onBLEUpdateRequest(BLEUpdateRequest request) {
-        Call<JsonObject> call = sZalveVoDataClient.sendBLEUpdate(request);
+        Call<JsonObject> call = mZalveVoDataClient.sendBLEUpdate(request);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -227,7 +227,7 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onGetSpotTypesEvent(GetSpotTypesEvent getSpotTypesEvent) {
-        Call<JsonObject> call = sZalveVoDataClient.getSpotTypes();
+        Call<JsonObject> call = mZalveVoDataClient.getSpotTypes();
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -260,7 +260,7 @@ public class ZalveVoApiManager {
 
     @Subscribe
     public void onGetClusterRequest(final GetClusterRequest getClusterRequest) {
-        Call<ClusterResponse> call = sZalveVoClient.getCluster(getClusterRequest.getClusterId());
+        Call<ClusterResponse> call = mZalveVoClient.getCluster(getClusterRequest.getClusterId());
 
         call.enqueue(new Callback<ClusterResponse>() {
             @Override
@@ -309,12 +309,12 @@ public class ZalveVoApiManager {
      * Bypasses the bus; the caller's callback receives the result directly.
      */
     public void getCount(CountRequest request, Callback<JsonObject> callback) {
-        Call<JsonObject> call = sZalveVoDataClient.getCount(request);
+        Call<JsonObject> call = mZalveVoDataClient.getCount(request);
         call.enqueue(callback);
     }
 
     public void getAreaPrompt(GetAreaPromptRequest request, Callback<JsonObject> callback) {
-        Call<JsonObject> call = sZalveVoDataClient.getAreaPrompt(request);
+        Call<JsonObject> call = mZalveVoDataClient.getAreaPrompt(request);
         call.enqueue(callback);
     }
 }

@@ -27,17 +27,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ZalveVoClient {
 
     private static ISession zalvevoApi = null;
-    private static ZalveVoClient mZalveVoClient = null;
+    private static ZalveVoClient sZalveVoClient = null;
 
     /**
      * Lazy creation with no locking, so two threads calling first at once could each build a
      * client.
      */
     public static ZalveVoClient getClient() {
-        if (mZalveVoClient == null) {
-            mZalveVoClient = new ZalveVoClient();
+        if (sZalveVoClient == null) {
+            sZalveVoClient = new ZalveVoClient();
         }
-        return mZalveVoClient;
+        return sZalveVoClient;
     }
 
     private ZalveVoClient() {

@@ -91,7 +91,7 @@ public class ZalveVoCookie {
      */
     public boolean flushSessionToPreferences() {
         Log.d(TAG, "Flushing existing session cookie to prefs");
-        SharedPreferences settings = mParentContext.getSharedPreferences(SESSION_NAME, 0);
+        SharedPreferences settings = mParentContext.getSharedPreferences(SESSION_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
 
         e.putString(COOKEY, this.mSessionCookie);
@@ -106,7 +106,7 @@ public class ZalveVoCookie {
      */
     public void loadSessionFromPreferences() {
         Log.d(TAG, "Loading existing session cookie from prefs");
-        SharedPreferences settings = mParentContext.getSharedPreferences(SESSION_NAME, 0);
+        SharedPreferences settings = mParentContext.getSharedPreferences(SESSION_NAME, Context.MODE_PRIVATE);
         // A missing key loads as an empty string, which the isSet checks treat as absent; neither
         // field is ever null after loading.
         this.mSessionCookie = settings.getString(COOKEY, "");

@@ -20,17 +20,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ZalveVoDataClient {
     private static IDataEndpoints zalvevoApi = null;
-    private static ZalveVoDataClient mZalveVoClient = null;
+    private static ZalveVoDataClient sZalveVoDataClient = null;
 
     /**
      * Creation is unsynchronized, so two threads calling this first can each build a client.
      */
     public static ZalveVoDataClient getClient() {
-        if( mZalveVoClient == null ) {
-            mZalveVoClient = new ZalveVoDataClient();
+        if( sZalveVoDataClient == null ) {
+            sZalveVoDataClient = new ZalveVoDataClient();
         }
 
-        return mZalveVoClient;
+        return sZalveVoDataClient;
     }
 
     /**

@@ -116,10 +116,10 @@ public class AreaPuckStatusSocketService extends Service {
                   String entityString = json.get("Entity").getAsString();
                   PuckStatus puck = gson.fromJson(entityString, PuckStatus.class);
 
-                  JsonElement e = jsonParser.parse(entityString).getAsJsonObject().get("Attributes");
+                  JsonElement attributes = jsonParser.parse(entityString).getAsJsonObject().get("Attributes");
                   // A missing Attributes key and an explicit JSON null are both skipped.
-                  if (e != null && !e.isJsonNull()) {
-                    HashMap<String, Object> result = gson.fromJson(e, HashMap.class);
+                  if (attributes != null && !attributes.isJsonNull()) {
+                    HashMap<String, Object> result = gson.fromJson(attributes, HashMap.class);
 
                     // Only the first flag that is true is applied, in this order; a puck with both
                     // Valet and EV gets only the Valet flag. The casts assume JSON booleans.
@@ -147,8 +147,8 @@ public class AreaPuckStatusSocketService extends Service {
                   }
 
                   // Pucks in either of these two status types are not broadcast.
-                  if (!puck.getCurrentStatusTypeId().equals("d9dfd81c-5a75-4e52-b4ac-c1591c843c53")
-                      && !puck.getCurrentStatusTypeId().equals("63888d46-a4f2-4b01-b315-077db3b31e9c")) {
+                  if (!puck.getCurrentStatusTypeId().equals(PuckStatus.PUCK_EVENT_SUPPORT_OCCUPIED)
+                      && !puck.getCurrentStatusTypeId().equals(PuckStatus.PUCK_EVENT_SUPPORT_VACANT)) {
                     // An implicit broadcast with only an action string; receivers match on
                     // "PUCK_STATUS_EVENT".
                     Intent broadcastIntent = new Intent();
