@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13, 14 and 16: the feedback, settings and debug log screens, opened from the map's menu
+ * The feedback, settings and debug log screens, opened from the map's menu
  * (and a spot's info window) of a signed-in user who has finished setup.
  */
 @RunWith(AppTestRunner.class)
@@ -252,7 +252,7 @@ public class MenuScreensTest {
             return null;
         }
         for (Marker marker : map().getMarkers()) {
-            if (marker.getData() instanceof MarkerData && ((MarkerData) marker.getData()).getMarkerType() == 2) {
+            if (marker.getData() instanceof MarkerData && ((MarkerData) marker.getData()).getMarkerType() == MarkerData.NORMAL_MARKER) {
                 return marker;
             }
         }

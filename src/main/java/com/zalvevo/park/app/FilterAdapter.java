@@ -123,10 +123,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
             v.setOnClickListener(this);
         }
 
-        public void bindSpotType(SpotType st, Context context, OnSpotTypeClickListener listener, String m)
+        public void bindSpotType(SpotType spotType, Context context, OnSpotTypeClickListener listener, String mode)
         {
-            this.spotType = st;
-            this.mode = m;
+            this.spotType = spotType;
+            this.mode = mode;
             textView.setText(spotType.getAttributes().getDisplayName());
             // Color.parseColor throws on a malformed color string, so the server value must be a
             // valid color.

@@ -68,7 +68,7 @@ public class TutorialDialogFragment extends DialogFragment {
         // Recomputed on each resume so the height stays half the display, for example 960 tall
         // gives 480, after rotation.
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (point.y / 2));
+                point.y / 2);
     }
 
     private PagerAdapter buildAdapter() {

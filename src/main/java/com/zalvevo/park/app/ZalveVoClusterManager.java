@@ -304,12 +304,12 @@ public class ZalveVoClusterManager {
         if (mPuckStatusHashTable != null) {
             //Add puckstatus to puckStatusHashTable
             String typeId = (String) puckStatus.getAttributes().get("SpotTypeID");
-            Map<String, PuckStatus> puckStatusHashTable2 = mPuckStatusHashTable.get(typeId);
-            if (puckStatusHashTable2 == null) {
-                puckStatusHashTable2 = new Hashtable<>();
+            Map<String, PuckStatus> pucksOfType = mPuckStatusHashTable.get(typeId);
+            if (pucksOfType == null) {
+                pucksOfType = new Hashtable<>();
             }
-            puckStatusHashTable2.put(puckStatus.getId(), puckStatus);
-            mPuckStatusHashTable.put(typeId, puckStatusHashTable2);
+            pucksOfType.put(puckStatus.getId(), puckStatus);
+            mPuckStatusHashTable.put(typeId, pucksOfType);
 
 
             //If this cluster DOESN'T exist in clusterDataHashTable, load it
@@ -471,7 +471,7 @@ public class ZalveVoClusterManager {
                 marker.setVisible(false);
 
                 // cluster marker type
-                MarkerData markerData = new MarkerData(1);
+                MarkerData markerData = new MarkerData(MarkerData.COUNT_MARKER);
                 markerData.setThreshold(clusterData.getThreshold());
                 markerData.setClusterData(clusterData);
                 marker.setData(markerData);
@@ -701,8 +701,8 @@ public class ZalveVoClusterManager {
                 // UPDATE COUNTS
                 if (showFilterChanges) {
                     boolean wasVacant =
-                            puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") ||
-                                    puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
+                            puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT) ||
+                                    puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT);
                     if (wasVacant) {
 
                         // if wasVacant, and filter says vacant => add. If wasVacant, and filter says notVacant => subtract
@@ -716,8 +716,8 @@ public class ZalveVoClusterManager {
                     //show it only if it is included on the filter
                     boolean isRegularUpdate = shouldUpdateSpotBasedOnFilter(puckStatus);
 
-                    boolean isVacant = puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
-                    boolean wasVacant = ps.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || ps.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
+                    boolean isVacant = puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT) || puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT);
+                    boolean wasVacant = ps.getCurrentStatusTypeId().equals(PuckStatus.VACANT) || ps.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT);
 
                     // The count changes only when the spot goes from vacant to not vacant or back.
                     if (isRegularUpdate && isVacant != wasVacant) {
@@ -744,8 +744,8 @@ public class ZalveVoClusterManager {
 
             // update count based on filter if wasVacant
             boolean wasVacant =
-                    puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") ||
-                            puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3");
+                    puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT) ||
+                            puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT);
             if (wasVacant) {
                 if (shouldUpdateSpotBasedOnFilter(puckStatus)) {
                     incrementSpotCount(cluster);  // increment
@@ -861,7 +861,7 @@ public class ZalveVoClusterManager {
             marker.setVisible(true);
         } else {
             // puck marker type
-            MarkerData markerData = new MarkerData(2);
+            MarkerData markerData = new MarkerData(MarkerData.NORMAL_MARKER);
 
             MarkerOptions options = new MarkerOptions();
 
@@ -883,8 +883,8 @@ public class ZalveVoClusterManager {
 
 
                 // A vacant puck whose type is filtered out uses its occupied icon.
-                if ((puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") ||
-                        puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3")) &&
+                if ((puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT) ||
+                        puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT)) &&
                         shouldUpdateSpotBasedOnFilter(puckStatus)) {
                     if (puckStatus.getAttributes().get("VacantIconID") != null) {
                         String vacantIconID = puckStatus.getAttributes().get("VacantIconID").toString();
@@ -910,11 +910,11 @@ public class ZalveVoClusterManager {
                 }
                 if (puckStatus.isValet()) {
                     // valet marker type
-                    markerData.setMarkerType(3);
+                    markerData.setMarkerType(MarkerData.SPECIAL_MARKER);
 
                 }
             } else {
-                if (puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae") || puckStatus.getCurrentStatusTypeId().equals("cc9e5200-f636-41e9-afb6-61df7c156ff3")) {
+                if (puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT) || puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VALET_VACANT)) {
                     // vacant
                     iconIDToShow = DEFAULT_VACANT_ICON;
                 } else {
@@ -964,9 +964,9 @@ public class ZalveVoClusterManager {
     private File getFileForIconID(String iconID) {
 
         String dirPath = mContext.getFilesDir() + File.separator + "77";
-        File projDir = new File(dirPath);
-        if (!projDir.exists())
-            projDir.mkdirs();
+        File iconDir = new File(dirPath);
+        if (!iconDir.exists())
+            iconDir.mkdirs();
         return new File(dirPath, iconID + ".png");
     }
 
@@ -1015,7 +1015,7 @@ public class ZalveVoClusterManager {
 
                 // Both branches leave bm null, so the caller hides the marker until the icon is
                 // downloaded.
-                if (puckStatus.getCurrentStatusTypeId().equals("9d7fb6a7-7d48-412b-8c8e-516e248f75ae")) {
+                if (puckStatus.getCurrentStatusTypeId().equals(PuckStatus.VACANT)) {
                     // vacant icon
                     decodedString = Base64.decode(vacantEncodedString, Base64.DEFAULT);
                     bm = null;
@@ -1044,10 +1044,10 @@ public class ZalveVoClusterManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body() != null) {
-                    JsonObject j = response.body();
-                    String typeID = j.get("TypeID").getAsString();
+                    JsonObject json = response.body();
+                    String typeID = json.get("TypeID").getAsString();
                     if (typeID.equals("c682bf53-8e7c-45c3-9e6a-51fa97f3a58a")) {
-                        String encodedImageString = j.get("Image").getAsString();
+                        String encodedImageString = json.get("Image").getAsString();
                         byte[] decodedString = Base64.decode(encodedImageString, Base64.DEFAULT);
                         Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         //store icon in file
@@ -1086,10 +1086,10 @@ public class ZalveVoClusterManager {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body() != null) {
-                    JsonObject j = response.body();
-                    String typeID = j.get("TypeID").getAsString();
+                    JsonObject json = response.body();
+                    String typeID = json.get("TypeID").getAsString();
                     if (typeID.equals("c682bf53-8e7c-45c3-9e6a-51fa97f3a58a")) {
-                        String encodedImageString = j.get("Image").getAsString();
+                        String encodedImageString = json.get("Image").getAsString();
                         byte[] decodedString = Base64.decode(encodedImageString, Base64.DEFAULT);
 
                         Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -1170,9 +1170,9 @@ public class ZalveVoClusterManager {
         double lowestDistance = 0;
         PuckStatus closestValet = null;
         if (mPuckStatusHashTable != null && mPuckStatusHashTable.size() > 0) {
-            Map<String, PuckStatus> puckStatusHashTable2 = mPuckStatusHashTable.get(spotTypeId);
-            if (puckStatusHashTable2 != null) {
-                for (Map.Entry<String, PuckStatus> puckStatusEntry : puckStatusHashTable2.entrySet()) {
+            Map<String, PuckStatus> valetPucks = mPuckStatusHashTable.get(spotTypeId);
+            if (valetPucks != null) {
+                for (Map.Entry<String, PuckStatus> puckStatusEntry : valetPucks.entrySet()) {
                     double distance = SphericalUtil.computeDistanceBetween(latLng, puckStatusEntry.getValue().getPoint().getLatLng());
                     if (lowestDistance == 0 || distance < lowestDistance) {
                         closestValet = puckStatusEntry.getValue();

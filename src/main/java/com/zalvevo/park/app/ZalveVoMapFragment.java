@@ -173,7 +173,7 @@ public class ZalveVoMapFragment extends Fragment implements
         if (mManager != null) {
             PuckStatus ps = mManager.getClosestValet(favoritedLatLng);
             mManager.showMarkerInfoWindow(ps);
-            zoomToCurrentLocation(ps.getPoint().getLatitude(), ps.getPoint().getLongitude(), 17.5f);
+            zoomToLocation(ps.getPoint().getLatitude(), ps.getPoint().getLongitude(), 17.5f);
             hideValetRecommendedView();
         }
     }
@@ -181,7 +181,7 @@ public class ZalveVoMapFragment extends Fragment implements
     @OnClick(R.id.location_button)
     public void locationClicked(FloatingActionButton view) {
         if (mUserLocation != null && mCameraPosition != null) {
-            zoomToCurrentLocation(mUserLocation.getLatitude(), mUserLocation.getLongitude(), mCameraPosition.zoom);
+            zoomToLocation(mUserLocation.getLatitude(), mUserLocation.getLongitude(), mCameraPosition.zoom);
         }
     }
 
@@ -279,7 +279,7 @@ public class ZalveVoMapFragment extends Fragment implements
     private boolean initMap() {
 
         if (mMap == null) {
-            SupportMapFragment frag = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("ZalveVoMapFragment");
+            SupportMapFragment frag = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(TAG);
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
             getChildFragmentManager().beginTransaction().replace(R.id.fragment_mapfragment, mapFragment, TAG).commit();
             mapFragment.getExtendedMapAsync(new OnMapReadyCallback() {
@@ -299,15 +299,15 @@ public class ZalveVoMapFragment extends Fragment implements
                     map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            MarkerData markerData = (MarkerData) marker.getData();
+                            MarkerData markerData = marker.getData();
 
                             if (markerData != null) {
                                 switch (markerData.getMarkerType()) {
-                                    case 1:
-                                        zoomToCurrentLocation(marker.getPosition().latitude, marker.getPosition().longitude, markerData.getThreshold());
+                                    case MarkerData.COUNT_MARKER:
+                                        zoomToLocation(marker.getPosition().latitude, marker.getPosition().longitude, markerData.getThreshold());
                                         break;
-                                    case 2:
-                                    case 3:
+                                    case MarkerData.NORMAL_MARKER:
+                                    case MarkerData.SPECIAL_MARKER:
                                         marker.showInfoWindow();
                                         break;
                                     default:
@@ -337,15 +337,15 @@ public class ZalveVoMapFragment extends Fragment implements
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            MarkerData markerData = (MarkerData) marker.getData();
+                            MarkerData markerData = marker.getData();
 
                             if (markerData != null) {
                                 switch (markerData.getMarkerType()) {
-                                    case 1:
+                                    case MarkerData.COUNT_MARKER:
                                         break;
-                                    case 3:
+                                    case MarkerData.SPECIAL_MARKER:
                                         break;
-                                    case 2:
+                                    case MarkerData.NORMAL_MARKER:
                                         mBus.post(new ShowFeedbackFragmentEvent(markerData));
                                         break;
                                     default:
@@ -716,14 +716,14 @@ public class ZalveVoMapFragment extends Fragment implements
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
             map.moveCamera(update);
         } else {
-            zoomToCurrentLocation(37.318886, -122.030102, 10.0f);
+            zoomToLocation(37.318886, -122.030102, 10.0f);
         }
 
         if (filterListSpotTypes == null) {
             filterListSpotTypes = getFilterListSpotTypes();
         }
 
-        adapter = new FilterAdapter(getActivity(), filterListSpotTypes, "vertical", new FilterAdapter.OnSpotTypeClickListener() {
+        adapter = new FilterAdapter(getActivity(), filterListSpotTypes, FilterAdapter.VERTICAL_MODE, new FilterAdapter.OnSpotTypeClickListener() {
             @Override
             public void onSpotTypeClick(final SpotType spotType) {
                 mRealm.executeTransaction(new Realm.Transaction() {
@@ -1046,7 +1046,7 @@ public class ZalveVoMapFragment extends Fragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (mGeofenceRequestIntent != null) {
             LocationServices.GeofencingApi.removeGeofences(mApiClient, mGeofenceRequestIntent);
         }
@@ -1188,15 +1188,15 @@ public class ZalveVoMapFragment extends Fragment implements
 
             RealmResults<FavoriteCluster> clusterModels = mRealm.where(FavoriteCluster.class).findAllSorted("clusterId");
 
-            for (FavoriteCluster clusterData : clusterModels.subList(0, clusterModels.size())) {
+            for (FavoriteCluster favCluster : clusterModels.subList(0, clusterModels.size())) {
 
-                String clusterInfo = clusterData.getClusterInfo();
-                Integer valetSuggestionSpotCount = clusterData.getValetSuggestionSpotCount();
-                clusterInfoMap.put(clusterData.getClusterId(), clusterInfo);
-                valetSuggestionSpotCountMap.put(clusterData.getClusterId(), valetSuggestionSpotCount);
-                rowsMap.put(clusterData.getClusterId(), clusterData.getRowsString());
-                titleMap.put(clusterData.getClusterId(), clusterData.getTitle());
-                centerMap.put(clusterData.getClusterId(), clusterData.getLatitude() + "," + clusterData.getLongitude());
+                String clusterInfo = favCluster.getClusterInfo();
+                Integer valetSuggestionSpotCount = favCluster.getValetSuggestionSpotCount();
+                clusterInfoMap.put(favCluster.getClusterId(), clusterInfo);
+                valetSuggestionSpotCountMap.put(favCluster.getClusterId(), valetSuggestionSpotCount);
+                rowsMap.put(favCluster.getClusterId(), favCluster.getRowsString());
+                titleMap.put(favCluster.getClusterId(), favCluster.getTitle());
+                centerMap.put(favCluster.getClusterId(), favCluster.getLatitude() + "," + favCluster.getLongitude());
             }
 
             intent.putExtra("clusterinfo", clusterInfoMap);
@@ -1211,7 +1211,7 @@ public class ZalveVoMapFragment extends Fragment implements
     }
 
 
-    public void zoomToCurrentLocation(double latitude, double longitude, float zoom) {
+    public void zoomToLocation(double latitude, double longitude, float zoom) {
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(latitude, longitude))
@@ -1239,7 +1239,7 @@ public class ZalveVoMapFragment extends Fragment implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -1380,11 +1380,7 @@ public class ZalveVoMapFragment extends Fragment implements
         if (event != null) {
             String clusterId = event.getFavorite().getClusterId();
             FavoriteCluster favCluster = mRealm.where(FavoriteCluster.class).equalTo("clusterId", clusterId).findFirst();
-            double ll = favCluster.getLatitude();
-            double ln = favCluster.getLongitude();
-            float th = favCluster.getThreshold();
-
-            zoomToCurrentLocation(ll, ln, th);
+            zoomToLocation(favCluster.getLatitude(), favCluster.getLongitude(), favCluster.getThreshold());
         }
     }
 

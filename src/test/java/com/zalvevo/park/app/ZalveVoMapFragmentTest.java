@@ -395,7 +395,7 @@ public class ZalveVoMapFragmentTest {
     private static Marker countMarker(GoogleMap map, String title) {
         for (Marker marker : map.getMarkers()) {
             MarkerData data = marker.getData();
-            if (data.getMarkerType() == 1 && data.getClusterData().getTitle().equals(title)) {
+            if (data.getMarkerType() == MarkerData.COUNT_MARKER && data.getClusterData().getTitle().equals(title)) {
                 return marker;
             }
         }
@@ -405,7 +405,7 @@ public class ZalveVoMapFragmentTest {
     private static List<Marker> spotMarkers(GoogleMap map, boolean shownOnly) {
         List<Marker> spots = new ArrayList<>();
         for (Marker marker : shownOnly ? map.getDisplayedMarkers() : map.getMarkers()) {
-            if (marker.<MarkerData>getData().getMarkerType() != 1) {
+            if (marker.<MarkerData>getData().getMarkerType() != MarkerData.COUNT_MARKER) {
                 spots.add(marker);
             }
         }

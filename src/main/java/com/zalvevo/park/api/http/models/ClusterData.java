@@ -229,9 +229,9 @@ public class ClusterData {
 	}
 
 	public boolean isFavoritable() {
-		GeofenceRadius g = this.getGeofenceRadius();
+		GeofenceRadius radius = this.getGeofenceRadius();
 		// Only clusters with a positive Android geofence radius can be favorited.
-		return (g != null && g.getAndroid() != null && g.getAndroid() > 0);
+		return (radius != null && radius.getAndroid() != null && radius.getAndroid() > 0);
 	}
 
 	/**

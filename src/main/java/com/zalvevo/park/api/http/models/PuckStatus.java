@@ -171,8 +171,8 @@ public class PuckStatus implements Parcelable {
         return isADA;
     }
 
-    public void setIsADA(boolean isAdA) {
-        this.isADA = isAdA;
+    public void setIsADA(boolean isADA) {
+        this.isADA = isADA;
     }
 
     public boolean isNormal() {
