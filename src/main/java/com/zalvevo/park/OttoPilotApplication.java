@@ -69,11 +69,11 @@ public final class OttoPilotApplication extends Application {
             Log.e(TAG, "Cookie did not get initialized correctly!");
         }
 
-        ZalveVoApiManager mTokenManager = new ZalveVoApiManager(mBus);
+        ZalveVoApiManager apiManager = new ZalveVoApiManager(mBus);
 
         // The manager only handles requests once registered; it is held by nothing but the bus
         // after onCreate returns.
-        mBus.register(mTokenManager);
+        mBus.register(apiManager);
         mBus.register(this);
 
         configureRealm();

@@ -41,8 +41,7 @@ public class SetupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setup);
 
         recyclerView = (RecyclerView) findViewById(R.id.spot_type_recyclerview);
-        // The 1 is a vertical orientation, not reversed.
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         Button button = (Button) findViewById(R.id.button);

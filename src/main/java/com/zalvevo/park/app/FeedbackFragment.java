@@ -80,8 +80,7 @@ public class FeedbackFragment extends Fragment
         TextView info = (TextView) v.findViewById(R.id.app_version_text);
         // Kept in sync by hand with the version appended in submitClicked; both must change
         // together.
-        String hostAndVersionNumber = "1.12(77)";
-        info.setText(hostAndVersionNumber);
+        info.setText("1.12(77)");
 
         return v;
     }

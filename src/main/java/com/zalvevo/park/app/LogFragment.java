@@ -1,5 +1,6 @@
 package com.zalvevo.park.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class LogFragment extends Fragment implements View.OnClickListener
         super.onResume();
 
         //  load the saved log buffer from shared prefs
-        SharedPreferences sp = getActivity().getSharedPreferences("ZalveVo::LogFragment", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("ZalveVo::LogFragment", Context.MODE_PRIVATE);
         // The buffer is reloaded on every resume, so changes saved by updateLogBuffer survive
         // recreation.
         mLogBuffer = sp.getString("DEBUG_LOG_BUFFER", "");
@@ -116,7 +117,7 @@ public class LogFragment extends Fragment implements View.OnClickListener
         //  update the log buffer
         mLogBuffer = s;
         //  save everything out to the Shared Prefs for later use
-        SharedPreferences sp = getActivity().getSharedPreferences("ZalveVo::LogFragment", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("ZalveVo::LogFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("DEBUG_LOG_BUFFER", mLogBuffer);
         // commit writes synchronously, so the buffer is on disk before the view is updated.
@@ -129,7 +130,7 @@ public class LogFragment extends Fragment implements View.OnClickListener
         String appendText= QLog.GetLogs();
         String sep = "\r\n";
         // System.lineSeparator exists only from API 19; older devices fall back to CRLF.
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             sep = System.lineSeparator();
         // Each update adds a separator and the full QLog.GetLogs output, so repeated taps may
         // duplicate lines if those logs are not drained.

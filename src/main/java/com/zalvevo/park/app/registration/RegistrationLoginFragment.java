@@ -159,7 +159,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
         View v = inflater.inflate(R.layout.fragment_registration_login, container, false);
         ButterKnife.bind(this, v);
 
-        TextWatcher emailAndPasswordTextwatcher = new TextWatcher() {
+        TextWatcher emailTextWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -171,11 +171,11 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
             }
         };
 
-        mEmailEditText.addTextChangedListener(emailAndPasswordTextwatcher);
+        mEmailEditText.addTextChangedListener(emailTextWatcher);
         // Returning false lets the keyboard's default handling of the action run after the login
         // attempt.
         mEmailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            @Override public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 processLoginAttempt();
                 return false;
             }
@@ -283,8 +283,8 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
                 Iterator<String> iterator = loginResult.getRecentlyDeniedPermissions().iterator();
 
                 while (iterator.hasNext()) {
-                    String text = iterator.next();
-                    if (text.equals(FB_PUBLIC_PROFILE) || text.equals(FB_EMAIL)) {
+                    String permission = iterator.next();
+                    if (permission.equals(FB_PUBLIC_PROFILE) || permission.equals(FB_EMAIL)) {
                         Toast.makeText(getActivity(), "Oops, we need access to your email address to continue.", Toast.LENGTH_SHORT).show();
                         LoginManager.getInstance().logOut();
                         mFacebookLoginButton.setEnabled(true);
@@ -392,7 +392,7 @@ public class RegistrationLoginFragment extends Fragment implements GoogleApiClie
     }
 
     public void nextClicked() {
-        mBus.post(new ShowRegistrationFragmentEvent("verify"));
+        mBus.post(new ShowRegistrationFragmentEvent(ShowRegistrationFragmentEvent.VERIFY_FRAGMENT));
     }
 
     /**

@@ -28,10 +28,10 @@ public class ZalvevoNotificationDialog extends DialogFragment {
         void onNegativeButtonClicked();
     }
 
-    public static ZalvevoNotificationDialog newInstance(NotificationListener notificationListener, String majorTitles, String minorTitles, String message, String positiveButtonText, String negativeButtonText) {
+    public static ZalvevoNotificationDialog newInstance(NotificationListener notificationListener, String majorTitle, String minorTitle, String message, String positiveButtonText, String negativeButtonText) {
         Bundle bundle = new Bundle();
-        bundle.putString("majorTitle", majorTitles);
-        bundle.putString("minorTitle", minorTitles);
+        bundle.putString("majorTitle", majorTitle);
+        bundle.putString("minorTitle", minorTitle);
         bundle.putString("message", message);
         bundle.putString("positiveButtonText", positiveButtonText);
         bundle.putString("negativeButtonText", negativeButtonText);

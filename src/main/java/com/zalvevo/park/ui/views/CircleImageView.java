@@ -109,7 +109,7 @@ public class CircleImageView extends ImageView {
         padL += (int)((1 - CIRCLE_VIEW_WIDTH_PERCENT) * viewWidth) / 2;
 
         // Clearing first keeps the mask from stacking across frames.
-        mBitmap.eraseColor(0);
+        mBitmap.eraseColor(Color.TRANSPARENT);
 
         mCanvas.drawColor(Color.WHITE);
         // CLEAR punches a transparent hole in the white overlay so only the circle of image shows.

@@ -162,10 +162,10 @@ public class CircleView extends View {
             updateGlowShader (width /  2 + padL,
                               height /  2  + padT,
                               radius + mGlowWidth,
-                              (float)(width - mGlowWidth * 4) / (float)width);
+                              (width - mGlowWidth * 4) / width);
         }
 
-        mBitmap.eraseColor(0);
+        mBitmap.eraseColor(Color.TRANSPARENT);
 
         mCanvas.drawColor(Color.WHITE);
         // The hole is glow-sized so the glow ring stays visible through the white overlay.

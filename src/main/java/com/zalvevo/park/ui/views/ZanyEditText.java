@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * EditText that routes soft-keyboard composing through its own input connection so each composed
  * character lands in the buffer at once, and that reports a backspace on an empty field or at
- * position 0 through nothing Removed().
+ * position 0 through nothingRemoved().
  */
 public class ZanyEditText extends EditText implements View.OnFocusChangeListener,TextWatcher {
 
