@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 7 from the launcher: routing to setup or the map, the Realm migration of a stored
+ * Start and setup from the launcher: routing to setup or the map, the Realm migration of a stored
  * database, the spot-type download, and the setup screen.
  */
 @RunWith(AppTestRunner.class)

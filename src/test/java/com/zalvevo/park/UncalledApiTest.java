@@ -23,7 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Job 19: the public calls that nothing in the app calls yet, each through its own class against
+ * The public calls that nothing in the app calls yet, each through its own class against
  * the stand-in server.
  */
 @RunWith(AppTestRunner.class)

@@ -141,7 +141,7 @@ public class ParkServer {
         }
     }
 
-    /** Points the app's five server settings (DESIGN section 3) at this server. */
+    /** Points the app's five server settings (the README's Settings) at this server. */
     public void pointAppHere() {
         System.setProperty("zalvevo.url.api", httpUrl() + "api/");
         System.setProperty("zalvevo.url.data", httpUrl());

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11, favourites: long press on the map, the override dialog, the snackbar and its UNDO, the
+ * Favourites: long press on the map, the override dialog, the snackbar and its UNDO, the
  * tutorial and the favourites list.
  */
 @RunWith(AppTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * Job 12, voice guidance: geofences of voice-on favourites, the transition service, the spoken
+ * Voice guidance: geofences of voice-on favourites, the transition service, the spoken
  * area prompt with its notification and the nearest-valet panel.
  */
 @RunWith(AppTestRunner.class)
