@@ -78,8 +78,12 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                // An unsuccessful status has no body: it is posted as a failed call.
-                mBus.post(response.body() != null ? response.body() : new LoginResponse(new IOException("HTTP " + response.code())));
+                // An unsuccessful status has no body: it goes the failed call's way.
+                if (response.body() != null) {
+                    mBus.post(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
@@ -99,7 +103,11 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<OAuthLoginResponse>() {
             @Override
             public void onResponse(Call<OAuthLoginResponse> call, Response<OAuthLoginResponse> response) {
-                mBus.post(response.body() != null ? response.body() : new OAuthLoginResponse(new IOException("HTTP " + response.code())));
+                if (response.body() != null) {
+                    mBus.post(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
@@ -118,7 +126,11 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<VerifyResponse>() {
             @Override
             public void onResponse(Call<VerifyResponse> call, Response<VerifyResponse> response) {
-                mBus.post(response.body() != null ? response.body() : new VerifyResponse(new IOException("HTTP " + response.code())));
+                if (response.body() != null) {
+                    mBus.post(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
@@ -137,7 +149,11 @@ public class ZalveVoApiManager {
         call.enqueue(new Callback<ReVerifyResponse>() {
             @Override
             public void onResponse(Call<ReVerifyResponse> call, Response<ReVerifyResponse> response) {
-                mBus.post(response.body() != null ? response.body() : new ReVerifyResponse(new IOException("HTTP " + response.code())));
+                if (response.body() != null) {
+                    mBus.post(response.body());
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
